@@ -1,0 +1,8 @@
+package com.albevia.common.listeners;
+
+/**
+ * Callback with no arguments.
+ */
+public interface Callback {
+    void listen();
+}

@@ -1,0 +1,5 @@
+package com.albevia.fibre.fragments;
+
+public class DialogMapFragment
+{
+}

@@ -1,0 +1,8 @@
+package com.albevia.fibre.helpers;
+
+/**
+ * No members yet.
+ */
+public class CapturePhotosHelper {
+
+}

@@ -1,0 +1,8 @@
+package com.albevia.fibre.helpers;
+
+/**
+ * Holds no members.
+ */
+public class SearchHelper {
+
+}
