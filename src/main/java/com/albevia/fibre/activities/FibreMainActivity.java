@@ -1279,7 +1279,7 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
         if (!ApplicationHelper.isNetworkAvailable(this)) {
             AlertHelper.showNoNetworkMessage(this);
         } else {
-            String gatekeeperServiceEndpoint = "https://apps.vendor.example/";
+            String gatekeeperServiceEndpoint = getSettings().getServerUrl("https://apps.vendor.example/");
 
             ClientService s = new ClientService(this, getSettings().getApplicationId(), gatekeeperServiceEndpoint);
 

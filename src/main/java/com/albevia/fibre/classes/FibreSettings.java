@@ -575,8 +575,18 @@ public class FibreSettings extends Settings {
 
 	// region ServerApp Connection Information
 	
+	public static final String PREFERENCE_SERVER_URL = "ServerUrl";
+
+	/**
+	 * One preference points both the login and the gatekeeper at another server; unset, each
+	 * keeps its own default URL.
+	 */
+	public String getServerUrl(String defaultUrl){
+		return getString(PREFERENCE_SERVER_URL, defaultUrl);
+	}
+
 	public String getGatekeeperBaseUrl(){
-		return "https://fibre-server.example/";
+		return getServerUrl("https://fibre-server.example/");
 	}
 	
 	private static final String DEFAULT_FIBRE_DEVELOPMENT_PATH = "fibre_development";

@@ -607,7 +607,7 @@ public class DbObject implements Serializable {
         return tableExists;
     }
 
-    public static DbObject getObject(Class<? extends DbObject> objectType,
+    public static <T extends DbObject> T getObject(Class<T> objectType,
                                      SQLiteDatabase database,
                                      String idColumnName,
                                      String idColumnValue) {
@@ -639,7 +639,7 @@ public class DbObject implements Serializable {
 
     }
 
-    public static DbObject getObject(Class<? extends DbObject> objectType,
+    public static <T extends DbObject> T getObject(Class<T> objectType,
                                      SQLiteDatabase database,
                                      long _id) {
         String tableName = getTableName(objectType);

@@ -116,7 +116,7 @@ public class Filter extends DbObject {
 	public static void setBracketAndOrPerFilterCriterion(ArrayList<FilterCriteria> filterCriteria, int filterCriteriaIndex) {
 		FilterCriteria fc = filterCriteria.get(filterCriteriaIndex);
 		String fieldName = fc.DBName;
-		String qualifier = fc.Qualifier_2;
+		String qualifier = fc.qualifier;
 		
 		int count = filterCriteria.size();
 		// These are cleared first, so earlier values never survive a rerun.
@@ -141,7 +141,7 @@ public class Filter extends DbObject {
 			for (int i = 0; i < count; i++) {
 				FilterCriteria fc1 = filterCriteria.get(i);
 				// Throws if any criterion has a null Qualifier_2.
-				String qualifier1 = fc1.Qualifier_2.toUpperCase();
+				String qualifier1 = fc1.qualifier.toUpperCase();
 				if (fieldName.equalsIgnoreCase(fc1.DBName) && (qualifier1.equals("=") || qualifier1.equalsIgnoreCase("IN") || qualifier1.equalsIgnoreCase("ISB"))) {
 					if (firstOrIndex == -1) {
 						firstOrIndex = i;
@@ -269,7 +269,7 @@ public class Filter extends DbObject {
 						if (thisDbName.equalsIgnoreCase(lastDbName)) {
 							// ISB is not treated as groupable here, unlike
 							// setBracketAndOrPerFilterCriterion.
-							if (filterCriterion.Qualifier_2.equalsIgnoreCase("IN") || filterCriterion.Qualifier_2.equals("=")) {
+							if (filterCriterion.qualifier.equalsIgnoreCase("IN") || filterCriterion.qualifier.equals("=")) {
 								// it's probably a multiple OR so should have the AndOr value as OR
 								if (!TextUtils.isEmpty(filterCriterion.AndOr) && filterCriterion.AndOr.equalsIgnoreCase("AND")) {
 									return true;

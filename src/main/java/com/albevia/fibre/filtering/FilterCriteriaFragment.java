@@ -112,7 +112,7 @@ public class FilterCriteriaFragment<S extends FibreSettings> extends DialogFragm
 
     private void updateUIFromFilterCriteria() {
         dbNameButton.setText(getFilterCriteria().DBName);
-        qualifierButton.setText(getFilterCriteria().Qualifier_2);
+        qualifierButton.setText(getFilterCriteria().qualifier);
         valueText.setText(getFilterCriteria().Value);
     }
 
@@ -186,7 +186,7 @@ public class FilterCriteriaFragment<S extends FibreSettings> extends DialogFragm
         String qualifierValue = qualifier != null ? qualifier.qualifier : qualifierText;
 
         getFilterCriteria().DBName = dbNameButton.getText().toString();
-        getFilterCriteria().Qualifier_2 = qualifierValue;
+        getFilterCriteria().qualifier = qualifierValue;
         getFilterCriteria().Value = valueText.getText().toString();
 
         // The listener runs after the criteria object has been updated, so it sees the new values.

@@ -347,9 +347,9 @@ public class FilterVersion2Helper<S extends FibreSettings> {
         selectFilterFragment.setShowCompletedItemsButton(showCompletedItemsButton);
         selectFilterFragment.setDefaultShowCompletedItemsFilter(getShowCompletedItemsFilter());
 
-        selectFilterFragment.setApplyListener(new Runnable() {
+        selectFilterFragment.setApplyListener(new Callback() {
             @Override
-            public void run() {
+            public void listen() {
                 // Having no selected filter saves a null ID, which clears the view's filter.
                 Filter filter = selectFilterFragment.getSelectedFilter();
                 String filterID = null;

@@ -31,7 +31,7 @@ import com.albevia.fibre.dbobjects.DbObject;
 import com.albevia.fibre.dbobjects.FibreTable;
 import com.albevia.fibre.dbobjects.Filter;
 import com.albevia.fibre.fragments.LookupStringDialogFragment;
-import com.albevia.fibre.helpers.DialogHelper;
+import com.albevia.common.helpers.DialogHelper;
 import com.albevia.fibre.helpers.FilterHelper;
 import com.albevia.shared.R;
 
@@ -502,7 +502,7 @@ public class SelectFilterFragment<S extends FibreSettings> extends DialogFragmen
                 // The bound values are, in order, the table name for ViewName, "1" for Global and
                 // the current username for UserName, matching the three placeholders built above;
                 // changing the filter order means changing this order too.
-                return DbObject.getCursor(db, sql, getFibreTable().TableName, "1", getSettings().getUsername());
+                return DbObject.getCursor(db, sql, new String[]{getFibreTable().TableName, "1", getSettings().getUsername()});
             }
         };
         task.execute(callback);

@@ -31,7 +31,7 @@ import com.albevia.fibre.classes.FibreLookupParameters;
 import com.albevia.fibre.classes.FibreSettings;
 import com.albevia.fibre.classes.TouchImageView;
 import com.albevia.fibre.dbobjects.ChainagePoint;
-import com.albevia.fibre.helpers.DialogHelper;
+import com.albevia.common.helpers.DialogHelper;
 import com.albevia.fibre.helpers.LocationHelper;
 import com.albevia.fibre.listeners.ObjectCallback;
 import com.albevia.shared.R;

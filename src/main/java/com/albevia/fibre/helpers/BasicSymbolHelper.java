@@ -25,7 +25,7 @@ public abstract class BasicSymbolHelper<S extends FibreSettings> extends MapMark
 
         switch (settings.getSymbolStyle()) {
             case HorizontalMinimal:
-                Bitmap icon = null;
+                com.albevia.fibre.interfaces.MapMarkerBitmapInterface icon = null;
                 // Back and fore colours are passed in the reverse order to this method's own
                 // parameters.
                 bitmap = StandardMapMarkerBitmapHelper.createHorizontalMinimalStyleSymbolBitmap(settings.getContext(),

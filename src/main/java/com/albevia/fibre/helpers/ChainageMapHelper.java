@@ -87,7 +87,7 @@ public class ChainageMapHelper {
         String lngColName = chainagePoint.getLongitudeColumnName();
         // Ordering does not affect bounds, so no ORDER BY is sent.
         String orderBy = null;
-        GetLatLngBoundsTask.Parameters parameters = new GetLatLngBoundsTask.Parameters(db, ChainagePoint.getObjectTableName(), latColName, lngColName, selection, orderBy);
+        GetLatLngBoundsTask.Parameters parameters = new GetLatLngBoundsTask.Parameters(db, ChainagePoint.getObjectTableName(), latColName, lngColName, selection, null);
         GetLatLngBoundsTask<S> task = new GetLatLngBoundsTask<S>(listener, settings);
         task.execute(parameters);
     }

@@ -144,7 +144,7 @@ public abstract class ValueDisplayRuleHelper {
    * The views argument is not used; every control in the list control is refreshed.
    */
   public void updateViewsFromObject(Collection<LabelValueControl> views) {
-    List<LabelValueControl> labelValueControls = viewListControl.getViews();
+    Collection<LabelValueControl> labelValueControls = viewListControl.getViews();
     for (LabelValueControl labelValueControl : labelValueControls) {
       updateViewFromObject(labelValueControl);
     }

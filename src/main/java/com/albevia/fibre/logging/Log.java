@@ -87,6 +87,9 @@ public class Log extends DbObject {
 	
 	@DbColumnInfo(columnName = Log.C_APPLICATION_NAME, label = Log.C_APPLICATION_NAME, dataType = DataTypeEnum.Text)	
 	public String ApplicationName;
+
+	@DbColumnInfo(columnName = Log.C_LOG_SOURCE, label = Log.C_LOG_SOURCE, dataType = DataTypeEnum.Text)
+	public String LogSource;
 	
 	@DbColumnInfo(columnName = Log.C_APPLICATION_VERSION, label = Log.C_APPLICATION_VERSION, dataType = DataTypeEnum.Text)
 	public String ApplicationVersion;

@@ -3,6 +3,7 @@ package com.albevia.fibre.valueobjects;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -181,7 +182,7 @@ public class Publication implements Serializable
 		// a stored one is opened straight from its file; a missing stored file makes openDatabase
 		// throw instead of returning null.
 		if (isCurrentPublication) {
-			ApplicationDatabaseManager manager = ApplicationDatabaseManager.getDatabaseHelper(context, databaseName);
+			SQLiteOpenHelper manager = ApplicationDatabaseManager.getDatabaseHelper(context, databaseName);
 			return manager.getWritableDatabase();
 		}
 		else {

@@ -158,7 +158,7 @@ public class DamageTreatmentType extends DbObject  implements MoneyObjectInterfa
             // Unboxing: a null Rate on the event treatment type throws here.
             rate = eventTreatmentType.Rate;
 
-            this.TreatmentType = com.albevia.recover.dbobjects.TreatmentType;
+            this.TreatmentType = eventTreatmentType.TreatmentType;
             this.TreatmentTypeID = eventTreatmentType.ID;
             this.UnitofMeasure = eventTreatmentType.UnitofMeasure;
         }
@@ -185,7 +185,7 @@ public class DamageTreatmentType extends DbObject  implements MoneyObjectInterfa
 
         if (null != treatmentType) {
             rate = treatmentType.Rate;
-            com.albevia.recover.dbobjects.TreatmentType = com.albevia.recover.dbobjects.TreatmentType;
+            damageTreatmentType.TreatmentType = treatmentType.TreatmentType;
             damageTreatmentType.TreatmentTypeID = treatmentType.ID;
         }
 

@@ -462,10 +462,10 @@ public class EmergentWork extends ChainageDbObject {
     @Override
     public Editable getEditableValue(Context context, String columnName, boolean noPrefix) {
         if (columnName.equalsIgnoreCase(EmergentWork.C_PRIMARY_LOCATION)) {
-            return StringHelper.getEditableValueAndDescription(PrimaryLocationValue, PrimaryLocationDescription);
+            return StringHelper.getEditableValueAndDescription(PrimaryLocation_2, PrimaryLocationDescription);
         }
         else if (columnName.equalsIgnoreCase("Location")) {
-            return StringHelper.getEditableValueAndDescription(LocationValue, LocationDescription);
+            return StringHelper.getEditableValueAndDescription(Location_2, LocationDescription);
         }
         else if (columnName.equalsIgnoreCase(EmergentWork.C_SUBMISSION)) {
             return StringHelper.getEditableValueAndDescription(Submission, SubmissionDescription);
@@ -740,7 +740,7 @@ public class EmergentWork extends ChainageDbObject {
         }
         else if (columnName.equalsIgnoreCase("Location")) {
             // Location choices depend on the current primary location value.
-            return RecoverLookupParameters.getLocation(databaseName, PrimaryLocationValue);
+            return RecoverLookupParameters.getLocation(databaseName, PrimaryLocation_2);
         }
         else if (columnName.equalsIgnoreCase(C_ASSET_TYPE)) {
             // These lookups are scoped to the linked event. With no EventID set, their results
@@ -828,10 +828,10 @@ public class EmergentWork extends ChainageDbObject {
     public <S extends FibreSettings> List<String> updatePrimaryLocation(S settings) {
         List<String> updated = new ArrayList<>();
         // With no primary location value, the description is left as it is rather than cleared.
-        if (TextUtils.isEmpty(PrimaryLocationValue)) {
+        if (TextUtils.isEmpty(PrimaryLocation_2)) {
             return updated;
         }
-        PrimaryLocation location  = PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), C_PRIMARY_LOCATION, this.PrimaryLocationValue);
+        PrimaryLocation location  = PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), C_PRIMARY_LOCATION, this.PrimaryLocation_2);
         if (location != null) {
             this.PrimaryLocationDescription = location.Description;
         }
@@ -849,7 +849,7 @@ public class EmergentWork extends ChainageDbObject {
         List<String> updated = new ArrayList<>();
         // The location is looked up by both the primary location and the location value. Either
         // one alone does not identify a row.
-        Location item = Location.get(settings.getDefaultDatabase(), this.PrimaryLocationValue, this.LocationValue);
+        Location item = Location.get(settings.getDefaultDatabase(), this.PrimaryLocation_2, this.Location_2);
         if (item != null) {
             this.LocationCategory = item.LocationCategory;
             this.LocationDescription = item.Description;
