@@ -1,0 +1,138 @@
+package com.albevia.recover;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+
+import com.albevia.fibre.activities.DatabaseManagerActivity;
+import com.albevia.fibre.adapters.ExpandablePublicationAdapter;
+import com.albevia.fibre.fragments.DatabaseManagerFragment;
+import com.albevia.fibre.fragments.LoginFragment;
+import com.albevia.fibre.valueobjects.Publication;
+import com.albevia.recover.activities.RecoverMainActivity;
+import com.albevia.shared.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.albevia.fibre.classes.FibreSettings;
+import com.albevia.recover.classes.RecoverApplication;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import fibreserver.FibreServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in Fibre server in its own process, the app pointed at it, and waiting for the app's background work. */
+public final class TestSupport {
+    private static Process server;
+    private static String serverUrl;
+
+    /** Starts a server with a fresh store and points the app's server setting at it; returns its base URL. */
+    public static String startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File store = Files.createTempDirectory(new File("target").toPath(), "fibre-server").toFile();
+        server = FibreServer.startProcess(port, store);
+        serverUrl = "http://127.0.0.1:" + port + "/";
+        RecoverApplication application = (RecoverApplication) RuntimeEnvironment.getApplication();
+        application.getSettings().setString(FibreSettings.PREFERENCE_SERVER_URL, serverUrl);
+        // a device has an id, which the credential header carries
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        return serverUrl;
+    }
+
+    public static void stopServer() throws Exception {
+        if (server != null) {
+            FibreServer.stop(server);
+            server = null;
+        }
+    }
+
+    /** Logs in from the main screen as the given user, as a user would: the Login item, the dialog, its Login button. */
+    public static RecoverMainActivity login(String user, String password) throws Exception {
+        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        ListView list = main.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment login = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginFragment) login = (LoginFragment) fragment;
+        }
+        ((EditText) login.getView().findViewById(R.id.username)).setText(user);
+        ((EditText) login.getView().findViewById(R.id.password)).setText(password);
+        login.getView().findViewById(R.id.done).performClick();
+        return main;
+    }
+
+    /** Logs in as demo and opens the named server database through the database manager, as its Open button does. */
+    public static DatabaseManagerActivity openDatabase(String publicationName) throws Exception {
+        RecoverMainActivity main = login("demo", "demo");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DatabaseManagerActivity manager = Robolectric.buildActivity(DatabaseManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DatabaseManagerFragment fragment = (DatabaseManagerFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        Publication[] found = new Publication[1];
+        waitFor(() -> (found[0] = findPublication(fragment.getAdapter(), publicationName)) != null);
+        fragment.handleOpenPublicationRequested(found[0]);
+        waitFor(() -> {
+            if ("Download Complete".equals(alertTitle())) pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+            return "Database Opened".equals(alertTitle());
+        });
+        return manager;
+    }
+
+    public static Publication findPublication(ExpandablePublicationAdapter adapter, String publicationName) {
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                Publication publication = (Publication) adapter.getChild(group, child);
+                if (publicationName.equals(publication.publicationName)) return publication;
+            }
+        }
+        return null;
+    }
+
+    /** The title of the alert on show (the app's alerts are AppCompat ones), or null. */
+    public static String alertTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return null;
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    public static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void pressAlertButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, letting background tasks finish, until the condition holds (fails after 20 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
