@@ -114,6 +114,9 @@ INSERT INTO Damages (ID, SiteName, EventID, EventName, EventNumber, EventType, D
 INSERT INTO Settings (rowguid, SettingName, SettingValue, UserName, SiteName) VALUES
  ('e0000000-0000-4000-8000-000000000001', 'Lat Lng Mandatory', 'False', 'GLOBAL', 'Demo Shire');
 
+INSERT INTO UserSettings (ID, SettingName, SiteName, UserName, SettingValue) VALUES
+ ('e1000000-0000-4000-8000-000000000001', 'Mobile.Disable.Edit.For.Status.In.[Damages]', 'Demo Shire', 'GLOBAL', 'Completed');
+
 -- 50 chainage points along Demo Road, 100 m apart
 WITH RECURSIVE n(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM n WHERE i < 49)
 INSERT INTO Chainage (ID, Latitude, Longitude, Chainage, Street, PrimaryLocation, Location, LocationCategory, CarriagewayNumber, SiteName, ChainageIndex, DisplayIndex)

@@ -10,11 +10,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.albevia.fibre.activities.DatabaseManagerActivity;
+import com.albevia.fibre.classes.ApplicationDatabaseManager;
 import com.albevia.fibre.adapters.ExpandablePublicationAdapter;
 import com.albevia.fibre.fragments.DatabaseManagerFragment;
+import com.albevia.fibre.fragments.DbObjectDetailFragment;
 import com.albevia.fibre.fragments.LoginFragment;
 import com.albevia.fibre.valueobjects.Publication;
 import com.albevia.recover.activities.RecoverMainActivity;
@@ -28,9 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import com.albevia.fibre.classes.FibreSettings;
 import com.albevia.recover.classes.RecoverApplication;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.view.View;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import fibreserver.FibreServer;
@@ -63,6 +78,14 @@ public final class TestSupport {
         if (server != null) {
             FibreServer.stop(server);
             server = null;
+        }
+        // The app caches its database helpers statically, and a test's helper would open that test's files in the next test.
+        Field helpers = ApplicationDatabaseManager.class.getDeclaredField("databaseHelpers");
+        helpers.setAccessible(true);
+        Map<?, ?> cache = (Map<?, ?>) helpers.get(null);
+        if (cache != null) {
+            for (Object helper : cache.values()) ((SQLiteOpenHelper) helper).close();
+            cache.clear();
         }
     }
 
@@ -134,5 +157,77 @@ public final class TestSupport {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The activity that from started last, created and resumed (waits for it while background work runs). */
+    public static <A extends Activity> A startedActivity(Activity from, Class<A> type) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The last added fragment of the type in the manager, or null. */
+    public static <F extends Fragment> F fragment(FragmentManager manager, Class<F> type) {
+        F found = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) found = type.cast(fragment);
+        }
+        return found;
+    }
+
+    /** The editing part of a record screen. */
+    public static DbObjectDetailFragment<?, ?> detail(FragmentActivity screen) {
+        return (DbObjectDetailFragment<?, ?>) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** A record screen's field: its value as shown. */
+    public static String shown(FragmentActivity screen, String column) {
+        return String.valueOf(detail(screen).getLabelValueControl(column).getValue());
+    }
+
+    /** Presses one of a field's buttons (R.id.lookup, text_lookup, open, refresh, clear). */
+    public static void press(FragmentActivity screen, String column, int button) {
+        detail(screen).getLabelValueControl(column).getRootLayout().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a field and waits until the field reports the settled value. */
+    public static void type(FragmentActivity screen, String column, String text) {
+        ((EditText) detail(screen).getLabelValueControl(column).getRootLayout().findViewById(R.id.edit_text)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Opens a field's lookup (its lookup button) and picks the row showing value. */
+    public static void pickFromLookup(FragmentActivity screen, String column, String value) throws InterruptedException {
+        View field = detail(screen).getLabelValueControl(column).getRootLayout();
+        press(screen, column, field.findViewById(R.id.lookup).getVisibility() == View.VISIBLE ? R.id.lookup : R.id.text_lookup);
+        pick(fragment(screen.getSupportFragmentManager(), DialogFragment.class), value);
+    }
+
+    /** Picks the row of a lookup dialog's list that shows value in any column, once the rows are loaded. */
+    public static void pick(DialogFragment lookup, String value) throws InterruptedException {
+        ListView list = lookup.getView().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(position);
+            for (int column = 0; column < row.getColumnCount(); column++) {
+                if (value.equals(row.getString(column))) {
+                    list.performItemClick(null, position, list.getAdapter().getItemId(position));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    /** The Journal's actions for one row in order (S saved, D deleted): what the next synchronisation sends. */
+    public static String journal(SQLiteDatabase database, String table, String rowId) {
+        StringBuilder actions = new StringBuilder();
+        try (Cursor cursor = database.rawQuery("SELECT Action FROM Journal WHERE TableName = ? AND RowId = ? ORDER BY _id", new String[]{table, rowId})) {
+            while (cursor.moveToNext()) actions.append(cursor.getString(0));
+        }
+        return actions.toString();
     }
 }

@@ -42,11 +42,11 @@ public abstract class ChainageDbObject extends LatLngDbObject implements Seriali
    }
 
    @DbColumnInfo(columnName = C_PRIMARY_LOCATION, dataType = DbColumnInfo.DataTypeEnum.Text, label = "Primary Location")
-   public String PrimaryLocation_2;
+   public String PrimaryLocation;
    public static final String C_PRIMARY_LOCATION = "PrimaryLocation";
 
    @DbColumnInfo(columnName = C_LOCATION, dataType = DbColumnInfo.DataTypeEnum.Text, label = "Location")
-   public String Location_2;
+   public String Location;
    public static final String C_LOCATION = "Location";
 
    @SerializedName("ChainageDbObject.ChainageFrom")
@@ -109,12 +109,12 @@ public abstract class ChainageDbObject extends LatLngDbObject implements Seriali
 
    @Override
    public String getPrimaryLocation() {
-      return PrimaryLocation_2;
+      return PrimaryLocation;
    }
 
    @Override
    public String getLocation() {
-      return Location_2;
+      return Location;
    }
 
 
@@ -155,8 +155,8 @@ public abstract class ChainageDbObject extends LatLngDbObject implements Seriali
    public <S extends FibreSettings> void updatePrimaryLocation(S settings, ChainagePoint cp, boolean overwrite) {
 
       // The follow-up update runs only when the field was actually replaced.
-      if (overwrite || TextUtils.isEmpty(PrimaryLocation_2)) {
-         PrimaryLocation_2 = cp.PrimaryLocation;
+      if (overwrite || TextUtils.isEmpty(PrimaryLocation)) {
+         PrimaryLocation = cp.PrimaryLocation;
          updatePrimaryLocation(settings);
       }
    }
@@ -170,8 +170,8 @@ public abstract class ChainageDbObject extends LatLngDbObject implements Seriali
 
    public <S extends FibreSettings> void updateLocation(S settings, ChainagePoint cp, boolean overwrite) {
 
-      if (overwrite || TextUtils.isEmpty(Location_2)) {
-         Location_2 = cp.Location;
+      if (overwrite || TextUtils.isEmpty(Location)) {
+         Location = cp.Location;
          updateLocation(settings);
       }
    }
@@ -193,12 +193,12 @@ public abstract class ChainageDbObject extends LatLngDbObject implements Seriali
             // point's value is copied only when it is non-empty and overwrite is set or the field
             // is blank.
             if (!TextUtils.isEmpty(cp.PrimaryLocation))
-               if (overwrite || TextUtils.isEmpty(this.PrimaryLocation_2))
-                  this.PrimaryLocation_2 = cp.PrimaryLocation;
+               if (overwrite || TextUtils.isEmpty(this.PrimaryLocation))
+                  this.PrimaryLocation = cp.PrimaryLocation;
 
             if (!TextUtils.isEmpty(cp.Location))
-               if (overwrite || TextUtils.isEmpty(this.Location_2))
-                  this.Location_2 = cp.Location;
+               if (overwrite || TextUtils.isEmpty(this.Location))
+                  this.Location = cp.Location;
 
             // A location update always takes chainage and carriageway from the point, whatever
             // overwrite says.

@@ -236,7 +236,7 @@ public class AssetImage extends ChainageDbObject {
             return RecoverLookupParameters.getPrimaryLocation(db);
 
         if (columnName.equalsIgnoreCase(C_LOCATION))
-            return RecoverLookupParameters.getLocation(db, PrimaryLocation_2);
+            return RecoverLookupParameters.getLocation(db, PrimaryLocation);
 
         return super.getDefaultLookupParameters(appSettings, columnName);
     }
@@ -248,10 +248,10 @@ public class AssetImage extends ChainageDbObject {
     @Override
     public Editable getEditableValue(Context context, String columnName, boolean hasChanged) {
         if (columnName.equalsIgnoreCase(C_PRIMARY_LOCATION))
-            return StringHelper.getEditableValueAndDescription(PrimaryLocation_2, PrimaryLocationDescription);
+            return StringHelper.getEditableValueAndDescription(PrimaryLocation, PrimaryLocationDescription);
 
         if (columnName.equalsIgnoreCase(C_LOCATION))
-            return StringHelper.getEditableValueAndDescription(Location_2, LocationDescription);
+            return StringHelper.getEditableValueAndDescription(Location, LocationDescription);
 
         return super.getEditableValue(context, columnName, hasChanged);
     }

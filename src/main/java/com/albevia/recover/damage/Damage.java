@@ -681,6 +681,7 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
                 setting.rowguid = UUID.randomUUID().toString();
                 setting.SettingName = "Damage Number Prefix";
                 setting.UserName = settings.getUsername();
+                setting.SiteName = settings.getCurrentSitename();
             }
 
             setting.SettingValue = prefix;
@@ -770,7 +771,7 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
         if (propertyName.equalsIgnoreCase(C_PRIMARY_LOCATION))
             return RecoverLookupParameters.getPrimaryLocation(databasePath);
         else if (propertyName.equalsIgnoreCase("Location"))
-            return RecoverLookupParameters.getLocation(databasePath, this.PrimaryLocation_2);
+            return RecoverLookupParameters.getLocation(databasePath, this.PrimaryLocation);
         else if (propertyName.equalsIgnoreCase(C_ASSET_TYPE))
             return RecoverLookupParameters.getEventAssetType(databasePath, EventID);
         else if (propertyName.equalsIgnoreCase(C_DAMAGE_TYPE))
@@ -1297,10 +1298,10 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
         List<String> updatedColumns = new ArrayList<>();
 
         // With no primary location, the stored description is left unchanged.
-        if (TextUtils.isEmpty(this.PrimaryLocation_2))
+        if (TextUtils.isEmpty(this.PrimaryLocation))
             return updatedColumns;
 
-        PrimaryLocation primaryLocation = com.albevia.recover.dbobjects.PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), C_PRIMARY_LOCATION, this.PrimaryLocation_2);
+        PrimaryLocation primaryLocation = com.albevia.recover.dbobjects.PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), C_PRIMARY_LOCATION, this.PrimaryLocation);
 
         if (primaryLocation != null)
             PrimaryLocationDescription = primaryLocation.Description;
@@ -1314,7 +1315,7 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
     public <S extends FibreSettings> List<String> updateLocation(S settings) {
         List<String> updatedColumns = new ArrayList<>();
 
-        Location location = com.albevia.recover.dbobjects.Location.get(settings.getDefaultDatabase(), this.PrimaryLocation_2, this.Location_2);
+        Location location = com.albevia.recover.dbobjects.Location.get(settings.getDefaultDatabase(), this.PrimaryLocation, this.Location);
 
         // When no location matches, the location fields and AssetID are set to empty strings
         // instead of null.
@@ -1654,9 +1655,9 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
     @Override
     public Editable getEditableValue(Context context, String columnName, boolean isSelectMode) {
         if (columnName.equalsIgnoreCase(C_PRIMARY_LOCATION))
-            return StringHelper.getEditableValueAndDescription(this.PrimaryLocation_2, PrimaryLocationDescription);
+            return StringHelper.getEditableValueAndDescription(this.PrimaryLocation, PrimaryLocationDescription);
         else if (columnName.equalsIgnoreCase("Location"))
-            return StringHelper.getEditableValueAndDescription(this.Location_2, LocationDescription);
+            return StringHelper.getEditableValueAndDescription(this.Location, LocationDescription);
         else if (columnName.equalsIgnoreCase(C_SUBMISSION))
             return StringHelper.getEditableValueAndDescription(Submission, SubmissionDescription);
         else if (columnName.equalsIgnoreCase(C_TO_LAT_LNG))

@@ -122,7 +122,7 @@ public class EmergentWork extends ChainageDbObject {
     @DbColumnInfo(columnName = C_EMERGENT_WORK_NUMBER, label = "Emergent Work Number", dataType = DbColumnInfo.DataTypeEnum.Text)
     public String EmergentWorkNumber;
     @DbColumnInfo(columnName = C_EMERGENT_WORK_TYPE, label = "Emergent Work Type", dataType = DbColumnInfo.DataTypeEnum.Text)
-    public String EmergentWorkTypeValue;
+    public String EmergentWorkType;
     @DbColumnInfo(columnName = C_END_DATE, label = LABEL_END_DATE, dataType = DbColumnInfo.DataTypeEnum.DateTime)
     public Date EndDate;
     @DbColumnInfo(columnName = C_FINANCE_NUMBER, label = L_FINANCE_NUMBER, dataType = DbColumnInfo.DataTypeEnum.Text)
@@ -259,10 +259,10 @@ public class EmergentWork extends ChainageDbObject {
 
     public EmergentWorkType getEmergentWorkType(SQLiteDatabase database) {
         // No type value means no lookup is made and the default symbol colours are used.
-        if (TextUtils.isEmpty(EmergentWorkTypeValue)) {
+        if (TextUtils.isEmpty(EmergentWorkType)) {
             return null;
         }
-        return EmergentWorkType.getByEmergentWorkType(database, EmergentWorkTypeValue);
+        return com.albevia.recover.emergentworks.EmergentWorkType.getByEmergentWorkType(database, EmergentWorkType);
     }
 
     public static String[] getCustomMapSymbolColumns() {
@@ -462,10 +462,10 @@ public class EmergentWork extends ChainageDbObject {
     @Override
     public Editable getEditableValue(Context context, String columnName, boolean noPrefix) {
         if (columnName.equalsIgnoreCase(EmergentWork.C_PRIMARY_LOCATION)) {
-            return StringHelper.getEditableValueAndDescription(PrimaryLocation_2, PrimaryLocationDescription);
+            return StringHelper.getEditableValueAndDescription(PrimaryLocation, PrimaryLocationDescription);
         }
         else if (columnName.equalsIgnoreCase("Location")) {
-            return StringHelper.getEditableValueAndDescription(Location_2, LocationDescription);
+            return StringHelper.getEditableValueAndDescription(Location, LocationDescription);
         }
         else if (columnName.equalsIgnoreCase(EmergentWork.C_SUBMISSION)) {
             return StringHelper.getEditableValueAndDescription(Submission, SubmissionDescription);
@@ -740,7 +740,7 @@ public class EmergentWork extends ChainageDbObject {
         }
         else if (columnName.equalsIgnoreCase("Location")) {
             // Location choices depend on the current primary location value.
-            return RecoverLookupParameters.getLocation(databaseName, PrimaryLocation_2);
+            return RecoverLookupParameters.getLocation(databaseName, PrimaryLocation);
         }
         else if (columnName.equalsIgnoreCase(C_ASSET_TYPE)) {
             // These lookups are scoped to the linked event. With no EventID set, their results
@@ -828,10 +828,10 @@ public class EmergentWork extends ChainageDbObject {
     public <S extends FibreSettings> List<String> updatePrimaryLocation(S settings) {
         List<String> updated = new ArrayList<>();
         // With no primary location value, the description is left as it is rather than cleared.
-        if (TextUtils.isEmpty(PrimaryLocation_2)) {
+        if (TextUtils.isEmpty(PrimaryLocation)) {
             return updated;
         }
-        PrimaryLocation location  = PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), C_PRIMARY_LOCATION, this.PrimaryLocation_2);
+        PrimaryLocation location  = com.albevia.recover.dbobjects.PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), C_PRIMARY_LOCATION, this.PrimaryLocation);
         if (location != null) {
             this.PrimaryLocationDescription = location.Description;
         }
@@ -849,7 +849,7 @@ public class EmergentWork extends ChainageDbObject {
         List<String> updated = new ArrayList<>();
         // The location is looked up by both the primary location and the location value. Either
         // one alone does not identify a row.
-        Location item = Location.get(settings.getDefaultDatabase(), this.PrimaryLocation_2, this.Location_2);
+        Location item = com.albevia.recover.dbobjects.Location.get(settings.getDefaultDatabase(), this.PrimaryLocation, this.Location);
         if (item != null) {
             this.LocationCategory = item.LocationCategory;
             this.LocationDescription = item.Description;

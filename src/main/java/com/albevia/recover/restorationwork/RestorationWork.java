@@ -631,9 +631,9 @@ public class RestorationWork extends ChainageDbObject implements MapMarkerInterf
         this.JobNumber = damage.JobNumber;
         // Only the stored codes and descriptions are copied. updateRelatedData, called afterwards
         // with a null column, does not reload them.
-        this.PrimaryLocation_2 = damage.PrimaryLocation_2;
+        this.PrimaryLocation = damage.PrimaryLocation;
         this.PrimaryLocationDescription = damage.PrimaryLocationDescription;
-        this.Location_2 = damage.Location_2;
+        this.Location = damage.Location;
         this.LocationCategory = damage.LocationCategory;
         this.LocationDescription = damage.LocationDescription;
         this.LocationType1 = damage.LocationType1;
@@ -888,10 +888,10 @@ public class RestorationWork extends ChainageDbObject implements MapMarkerInterf
     {
         if (columnName.equalsIgnoreCase(C_PRIMARY_LOCATION))
         {
-            return StringHelper.getEditableValueAndDescription(this.PrimaryLocation_2, this.PrimaryLocationDescription);
+            return StringHelper.getEditableValueAndDescription(this.PrimaryLocation, this.PrimaryLocationDescription);
         }  else if (columnName.equalsIgnoreCase("Location"))
         {
-            return StringHelper.getEditableValueAndDescription(this.Location_2, this.LocationDescription);
+            return StringHelper.getEditableValueAndDescription(this.Location, this.LocationDescription);
         } else if (columnName.equalsIgnoreCase(C_DAMAGE_TREATMENT_TYPES))
                 {
             return getDamageTreatmentTypesEditable(context);
@@ -1205,7 +1205,7 @@ public class RestorationWork extends ChainageDbObject implements MapMarkerInterf
         // Location lookups are filtered by the current primary location, and finance numbers by
         // the work's event.
         if (columnName.equalsIgnoreCase(C_PRIMARY_LOCATION)) return RecoverLookupParameters.getPrimaryLocation(dbName);
-        else if (columnName.equalsIgnoreCase("Location")) return RecoverLookupParameters.getLocation(dbName, PrimaryLocation_2);
+        else if (columnName.equalsIgnoreCase("Location")) return RecoverLookupParameters.getLocation(dbName, PrimaryLocation);
         else if (columnName.equalsIgnoreCase(C_WORK_TEAM)) return RecoverLookupParameters.getWorkTeam(dbName);
         else if (columnName.equalsIgnoreCase(C_RESTORATION_WORK_TYPE)) return RecoverLookupParameters.getRestorationWorkType(dbName);
         else if (columnName.equalsIgnoreCase(C_FINANCE_NUMBER)) return RecoverLookupParameters.getEventFinanceNumber(dbName, this.EventID);
@@ -1312,7 +1312,7 @@ public class RestorationWork extends ChainageDbObject implements MapMarkerInterf
         columns.add(C_PRIMARY_LOCATION_DESCRIPTION);
         // An empty code clears the description without a database lookup. The location fields are
         // then refreshed as well, because they depend on the primary location.
-        PrimaryLocation pl = TextUtils.isEmpty(this.PrimaryLocation_2) ? null : PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), "PrimaryLocation", this.PrimaryLocation_2);
+        PrimaryLocation pl = TextUtils.isEmpty(this.PrimaryLocation) ? null : com.albevia.recover.dbobjects.PrimaryLocation.getByColumnValue(settings.getDefaultDatabase(), "PrimaryLocation", this.PrimaryLocation);
         if (pl == null)
         {
             this.PrimaryLocationDescription = "";
@@ -1342,7 +1342,7 @@ public class RestorationWork extends ChainageDbObject implements MapMarkerInterf
         columns.add(C_LOCATION_TYPE10);
         // A location is looked up by the primary location and location pair; no match clears all
         // the copied location fields to empty strings.
-        Location l = TextUtils.isEmpty(this.Location_2) ? null : Location.get(settings.getDefaultDatabase(), this.PrimaryLocation_2, this.Location_2);
+        Location l = TextUtils.isEmpty(this.Location) ? null : com.albevia.recover.dbobjects.Location.get(settings.getDefaultDatabase(), this.PrimaryLocation, this.Location);
         if (l == null)
         {
             this.LocationCategory = "";
