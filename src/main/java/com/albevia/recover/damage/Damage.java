@@ -861,7 +861,7 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
 
             // Empty defaults are skipped, so they never clear a value that is already set.
             if (!TextUtils.isEmpty(value))
-                setValue(propertyName, value);
+                setStringValue(propertyName, value);
         }
     }
 

@@ -12,10 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.albevia.common.fragments.DatePickerDialogFragment;
 import com.albevia.fibre.activities.LatLngDbObjectActivityBase;
 import com.albevia.fibre.dbobjects.UserSetting;
 import com.albevia.fibre.dslv.DragSortListView;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import static com.albevia.recover.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -170,28 +173,34 @@ public class DbObjectDetailFragmentTest {
     public void aDefaultValueSetOnOneDamageFillsTheNextNewOne() throws Exception {
         DamageActivity screen = openDamage();
         shadowOf(screen).clickMenuItem(9005);
-        pickFromLookup(screen, "WorkTeam", "North Crew");
+        press(screen, "TargetDate", R.id.lookup);
+        DatePickerDialogFragment dates = fragment(screen.getSupportFragmentManager(), DatePickerDialogFragment.class);
+        ((DatePicker) dates.getView().findViewById(R.id.datePicker)).updateDate(2030, Calendar.JANUARY, 15);
+        dates.getView().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // a long press on the field offers its value as the default
-        detail(screen).getLabelValueControl("WorkTeam").getRootLayout().findViewById(R.id.edit_text).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Set to 'North Crew'", menu.getListView().getAdapter().getItem(0).toString());
+        AlertDialog menu = longPress(screen, "TargetDate");
+        assertTrue(menu.getListView().getAdapter().getItem(0).toString(), menu.getListView().getAdapter().getItem(0).toString().startsWith("Set to '2030-01-15"));
         menu.getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         DamagesActivity list = Robolectric.buildActivity(DamagesActivity.class).setup().get();
         shadowOf(list).clickMenuItem(9000);
         DamageActivity added = startedActivity(list, DamageActivity.class);
-        assertEquals("North Crew", shown(added, "WorkTeam"));
+        assertEquals("15/01/2030", shown(added, "TargetDate"));
 
         // the menu then offers to clear it
-        detail(added).getLabelValueControl("WorkTeam").getRootLayout().findViewById(R.id.edit_text).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Clear (currently 'North Crew')", menu.getListView().getAdapter().getItem(1).toString());
+        menu = longPress(added, "TargetDate");
+        assertTrue(menu.getListView().getAdapter().getItem(1).toString().startsWith("Clear (currently '2030-01-15"));
         menu.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(((Damage) detail(added).getObject()).getDefaultValue(settings, "WorkTeam"));
+        assertNull(((Damage) detail(added).getObject()).getDefaultValue(settings, "TargetDate"));
+    }
+
+    private static AlertDialog longPress(DamageActivity screen, String column) {
+        detail(screen).getLabelValueControl(column).getRootLayout().findViewById(R.id.lookup).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
