@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.albevia.common.helpers.ResourcesHelper;
+import com.albevia.fibre.classes.ApplicationDatabaseManager;
 import com.albevia.fibre.classes.FibreSettings;
+import com.albevia.fibre.dbobjects.ChainagePoint;
 import com.albevia.recover.classes.RecoverApplication;
 
 import java.io.File;
@@ -53,6 +56,10 @@ public final class TestSupport {
         server = FibreServer.startProcess(port, store);
         serverUrl = "http://127.0.0.1:" + port + "/";
         RecoverApplication application = (RecoverApplication) RuntimeEnvironment.getApplication();
+        // each test is a new device: the databases that an earlier test of this JVM opened, in its own data folder, are let go
+        for (String name : new String[]{ResourcesHelper.getDatabaseName(application), ChainagePoint.DATABASE_NAME}) {
+            ApplicationDatabaseManager.closeAndRemoveDatabaseHelper(application, name);
+        }
         application.getSettings().setString(FibreSettings.PREFERENCE_SERVER_URL, serverUrl);
         // a device has an id, which the credential header carries
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
