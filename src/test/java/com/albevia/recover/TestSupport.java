@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private static Process server;
     private static String serverUrl;
+    private static File store;
 
     /** Starts a server with a fresh store and points the app's server setting at it; returns its base URL. */
     public static String startServer() throws Exception {
@@ -49,7 +50,7 @@ public final class TestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        File store = Files.createTempDirectory(new File("target").toPath(), "fibre-server").toFile();
+        store = Files.createTempDirectory(new File("target").toPath(), "fibre-server").toFile();
         server = FibreServer.startProcess(port, store);
         serverUrl = "http://127.0.0.1:" + port + "/";
         RecoverApplication application = (RecoverApplication) RuntimeEnvironment.getApplication();
@@ -57,6 +58,11 @@ public final class TestSupport {
         // a device has an id, which the credential header carries
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return serverUrl;
+    }
+
+    /** The running server's store folder (store.db, logs/fibre.log, uploads). */
+    public static File serverStore() {
+        return store;
     }
 
     public static void stopServer() throws Exception {
