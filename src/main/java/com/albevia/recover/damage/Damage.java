@@ -681,6 +681,7 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
                 setting.rowguid = UUID.randomUUID().toString();
                 setting.SettingName = "Damage Number Prefix";
                 setting.UserName = settings.getUsername();
+                setting.SiteName = settings.getCurrentSitename();
             }
 
             setting.SettingValue = prefix;

@@ -919,6 +919,7 @@ public class EmergentWork extends ChainageDbObject {
             prefixSetting.rowguid = UUID.randomUUID().toString();
             prefixSetting.SettingName = "Emergent Work Number Prefix";
             prefixSetting.UserName = settings.getUsername();
+            prefixSetting.SiteName = settings.getCurrentSitename();
         }
         prefixSetting.SettingValue = value;
         prefixSetting.save(settings);

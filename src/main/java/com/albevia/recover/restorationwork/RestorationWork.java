@@ -523,6 +523,7 @@ public class RestorationWork extends ChainageDbObject implements MapMarkerInterf
                 prefixSetting.rowguid = UUID.randomUUID().toString();
                 prefixSetting.SettingName = "Restoration Work Number Prefix";
                 prefixSetting.UserName = settings.getUsername();
+                prefixSetting.SiteName = settings.getCurrentSitename();
             }
         prefixSetting.SettingValue = prefix;
         prefixSetting.save(settings);
