@@ -2,6 +2,7 @@ package com.albevia.recover;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.albevia.fibre.activities.DatabaseManagerActivity;
+import com.albevia.fibre.classes.ApplicationDatabaseManager;
 import com.albevia.fibre.adapters.ExpandablePublicationAdapter;
 import com.albevia.fibre.fragments.DatabaseManagerFragment;
 import com.albevia.fibre.fragments.LoginFragment;
@@ -29,8 +31,14 @@ import com.albevia.fibre.classes.FibreSettings;
 import com.albevia.recover.classes.RecoverApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import fibreserver.FibreServer;
@@ -42,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private static Process server;
     private static String serverUrl;
+    private static File store;
 
     /** Starts a server with a fresh store and points the app's server setting at it; returns its base URL. */
     public static String startServer() throws Exception {
@@ -49,14 +58,37 @@ public final class TestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        File store = Files.createTempDirectory(new File("target").toPath(), "fibre-server").toFile();
+        store = Files.createTempDirectory(new File("target").toPath(), "fibre-server").toFile();
         server = FibreServer.startProcess(port, store);
         serverUrl = "http://127.0.0.1:" + port + "/";
         RecoverApplication application = (RecoverApplication) RuntimeEnvironment.getApplication();
+        forgetOpenDatabases();
         application.getSettings().setString(FibreSettings.PREFERENCE_SERVER_URL, serverUrl);
         // a device has an id, which the credential header carries
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         return serverUrl;
+    }
+
+    /** The app keeps its open databases in a static cache, which would outlive the test (and files) they belong to. */
+    private static void forgetOpenDatabases() throws Exception {
+        Field field = ApplicationDatabaseManager.class.getDeclaredField("databaseHelpers");
+        field.setAccessible(true);
+        Map<?, ?> helpers = (Map<?, ?>) field.get(null);
+        if (helpers == null) return;
+        for (Object helper : helpers.values()) ((SQLiteOpenHelper) helper).close();
+        helpers.clear();
+    }
+
+    /** Runs one statement on the running server's store.db; returns the first value of a query's first row. */
+    public static String serverSql(String sql, Object... args) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(store, "store.db"));
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) statement.setObject(i + 1, args[i]);
+            if (!statement.execute()) return null;
+            try (ResultSet result = statement.getResultSet()) {
+                return result.next() ? result.getString(1) : null;
+            }
+        }
     }
 
     public static void stopServer() throws Exception {

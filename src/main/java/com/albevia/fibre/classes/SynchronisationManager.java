@@ -242,6 +242,11 @@ public class SynchronisationManager<S extends FibreSettings> {
             if (result.getResult().success) {
                 clientService = result.getClientService();
                 performNextSynchronisationStep();
+            } else if (result.getResult() instanceof AuthenticateResult) {
+                // A refused login is passed on as it stands, as the Login step does, so that the
+                // caller can recognise it and ask for the password again.
+                lastResult = result.getResult();
+                finish();
             } else {
                 String message = String.format("%s\n\n%s", "Unable to contact the server. The server is not responding or may be busy. Please try synchronising again.", result.getResult().message);
                 lastResult = new FibreResult(false, message);
