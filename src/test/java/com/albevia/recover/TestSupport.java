@@ -2,18 +2,24 @@ package com.albevia.recover;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.albevia.fibre.activities.DatabaseManagerActivity;
 import com.albevia.fibre.adapters.ExpandablePublicationAdapter;
+import com.albevia.fibre.classes.MenuItemAdapter;
+import com.albevia.fibre.fragments.FibreListFragment;
 import com.albevia.fibre.fragments.DatabaseManagerFragment;
 import com.albevia.fibre.fragments.LoginFragment;
 import com.albevia.fibre.valueobjects.Publication;
@@ -31,6 +37,8 @@ import com.albevia.recover.classes.RecoverApplication;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fibreserver.FibreServer;
@@ -106,6 +114,40 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the main screen's item of that title, as a user would, and starts the screen it asks for (null when none). */
+    public static <T extends FragmentActivity> T openFromMainList(String title, Class<T> screenClass) {
+        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        ListView list = main.findViewById(android.R.id.list);
+        MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (title.equals(adapter.getItem(position).getTitle())) list.performItemClick(null, position, 0);
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(screenClass, intent).setup().get();
+    }
+
+    /** The titles of the rows of a list-and-map screen's list, in order. */
+    public static List<String> listTitles(FragmentActivity screen) {
+        List<String> titles = new ArrayList<>();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FibreListFragment) {
+                ListAdapter adapter = ((FibreListFragment<?>) fragment).getListAdapter();
+                for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
+                    Cursor cursor = (Cursor) adapter.getItem(position);
+                    titles.add(cursor.getString(cursor.getColumnIndex("Title")));
+                }
+            }
+        }
+        return titles;
+    }
+
+    /** Picks an item of the list alert on show, e.g. the first event of "Select Event". */
+    public static void chooseAlertItem(int position) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The title of the alert on show (the app's alerts are AppCompat ones), or null. */

@@ -1,21 +1,12 @@
 package com.albevia.recover.activities;
 
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.albevia.recover.classes.RecoverSettings;
-import com.albevia.fibre.classes.MenuItemAdapter;
-import com.albevia.fibre.fragments.FibreListFragment;
 import com.albevia.fibre.fragments.FibreMapFragment;
 import com.albevia.recover.TestSupport;
 import com.albevia.recover.assetimages.AssetImagesActivity;
+import com.albevia.recover.classes.RecoverSettings;
 import com.albevia.recover.damage.DamagesActivity;
 import com.albevia.recover.emergentworks.EmergentWorksActivity;
 import com.albevia.recover.restorationwork.RestorationWorksActivity;
@@ -25,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +24,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main menu's list-and-map screens on the Demo Shire database of the stand-in server. */
@@ -54,33 +44,33 @@ public class MapListScreensTest {
 
     @Test
     public void emergentWorks() throws Exception {
-        checkEventScreen(openFromMainList("Emergent Works", EmergentWorksActivity.class), "Emergent Works : EV0001 - March Floods",
+        checkEventScreen(TestSupport.openFromMainList("Emergent Works", EmergentWorksActivity.class), "Emergent Works : EV0001 - March Floods",
                 Arrays.asList("EW00001", "EW00002"), Arrays.asList(-27.4615, -27.457), Arrays.asList("EW00003"), Arrays.asList(-27.4705));
     }
 
     @Test
     public void damages() throws Exception {
-        checkEventScreen(openFromMainList("Damages", DamagesActivity.class), "Damages : EV0001 - March Floods",
-                Arrays.asList("DM00001", "DM00002"), Arrays.asList(-27.4705, -27.457), Arrays.asList("DM00003"), Arrays.asList(-27.466));
+        checkEventScreen(TestSupport.openFromMainList("Damages", DamagesActivity.class), "Damages : EV0001 - March Floods",
+                Arrays.asList("DM00001", "DM00002", "DM00004"), Arrays.asList(-27.4705, -27.457, -27.448), Arrays.asList("DM00003"), Arrays.asList(-27.466));
     }
 
     @Test
     public void restorationWorks() throws Exception {
-        checkEventScreen(openFromMainList("Restoration Works", RestorationWorksActivity.class), "Restoration Works : EV0001 - March Floods",
+        checkEventScreen(TestSupport.openFromMainList("Restoration Works", RestorationWorksActivity.class), "Restoration Works : EV0001 - March Floods",
                 Arrays.asList("RW00001", "RW00002"), Arrays.asList(-27.4705, -27.457), Arrays.asList("RW00003"), Arrays.asList(-27.466));
     }
 
     /** All the asset images, with no event; a database without their table asks for a synchronisation instead. */
     @Test
     public void assetImages() throws Exception {
-        FragmentActivity screen = openFromMainList("Asset Images", AssetImagesActivity.class);
-        TestSupport.waitFor(() -> rows(screen).size() == 2 && markers(screen).size() == 2);
+        FragmentActivity screen = TestSupport.openFromMainList("Asset Images", AssetImagesActivity.class);
+        TestSupport.waitFor(() -> TestSupport.listTitles(screen).size() == 2 && markers(screen).size() == 2);
         assertEquals("Asset Images", screen.getTitle().toString());
-        assertEquals(Arrays.asList("Demo Road", "Demo Road"), rows(screen));
+        assertEquals(Arrays.asList("Demo Road", "Demo Road"), TestSupport.listTitles(screen));
         assertEquals(Arrays.asList(-27.475, -27.4525), new ArrayList<>(markers(screen)));
 
         new RecoverSettings(screen).getDefaultDatabase().execSQL("DROP TABLE AssetImages");
-        assertEquals(null, openFromMainList("Asset Images", AssetImagesActivity.class));
+        assertNull(TestSupport.openFromMainList("Asset Images", AssetImagesActivity.class));
         assertEquals("Synchronisation Required", TestSupport.alertTitle());
     }
 
@@ -91,33 +81,12 @@ public class MapListScreensTest {
     private static void checkEventScreen(FragmentActivity screen, String title, List<String> incomplete, List<Double> incompleteLatitudes,
                                          List<String> completed, List<Double> completedLatitudes) throws Exception {
         assertEquals("Select Event", TestSupport.alertTitle());
-        chooseEvent();
-        TestSupport.waitFor(() -> rows(screen).equals(incomplete) && markers(screen).equals(new TreeSet<>(incompleteLatitudes)));
+        TestSupport.chooseAlertItem(0);
+        TestSupport.waitFor(() -> TestSupport.listTitles(screen).equals(incomplete) && markers(screen).equals(new TreeSet<>(incompleteLatitudes)));
         assertEquals(title, screen.getTitle().toString());
 
         shadowOf(screen).clickMenuItem(9050);
-        TestSupport.waitFor(() -> rows(screen).equals(completed) && markers(screen).equals(new TreeSet<>(completedLatitudes)));
-    }
-
-    private static void chooseEvent() {
-        ListView events = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        events.performItemClick(events.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The titles of the list's rows, in order. */
-    private static List<String> rows(FragmentActivity screen) {
-        List<String> rows = new ArrayList<>();
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FibreListFragment) {
-                ListAdapter adapter = ((FibreListFragment<?>) fragment).getListAdapter();
-                for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
-                    Cursor cursor = (Cursor) adapter.getItem(position);
-                    rows.add(cursor.getString(cursor.getColumnIndex("Title")));
-                }
-            }
-        }
-        return rows;
+        TestSupport.waitFor(() -> TestSupport.listTitles(screen).equals(completed) && markers(screen).equals(new TreeSet<>(completedLatitudes)));
     }
 
     /** The latitudes of the markers on the map stand-in. */
@@ -129,18 +98,5 @@ public class MapListScreensTest {
             }
         }
         return latitudes;
-    }
-
-    /** Taps the main screen's item as a user would and starts the screen it asks for. */
-    private static <T extends FragmentActivity> T openFromMainList(String title, Class<T> screenClass) throws Exception {
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
-        ListView list = main.findViewById(android.R.id.list);
-        MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
-        for (int position = 0; position < adapter.getCount(); position++) {
-            if (title.equals(adapter.getItem(position).getTitle())) list.performItemClick(null, position, 0);
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        if (intent == null) return null;
-        return Robolectric.buildActivity(screenClass, intent).setup().get();
     }
 }
