@@ -23,6 +23,7 @@ import com.albevia.recover.activities.RecoverMainActivity;
 import com.albevia.shared.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import fibreserver.FibreServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The stand-in Fibre server in its own process, the app pointed at it, and waiting for the app's background work. */
@@ -138,6 +140,31 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The main screen as the user comes (back) to it. */
+    public static RecoverMainActivity mainScreen() {
+        return Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+    }
+
+    /** The main screen's options menu, built as the activity builds it. */
+    public static RoboMenu optionsMenu(RecoverMainActivity main) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Selects the main screen's option with that title. */
+    public static void selectOption(RecoverMainActivity main, String title) {
+        RoboMenu menu = optionsMenu(main);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                main.onOptionsItemSelected(menu.getItem(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No option " + title);
     }
 
     /** The title of the alert on show (the app's alerts are AppCompat ones), or null. */

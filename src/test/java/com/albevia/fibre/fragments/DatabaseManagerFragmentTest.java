@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -163,6 +162,27 @@ public class DatabaseManagerFragmentTest {
         assertEquals(Arrays.asList("Download Database"), mainItems(mainScreen()));
     }
 
+    /** J7 from the manager: the row's Sync button uploads an edit, which the server then holds, and re-downloads. */
+    @Test
+    public void synchronisesFromTheRowSyncButton() throws Exception {
+        openDatabase("Demo Shire");
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+        Damage damage = damage("DM00001");
+        damage.DamageDetails = "Edited in the field";
+        damage.save(settings());
+        DatabaseManagerActivity manager = openManager(mainScreen());
+        press(manager, "Demo Shire", R.id.synchronise_button);
+        waitFor(() -> "Synchronisation complete".equals(alertTitle()));
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Edited in the field", serverSql("SELECT DamageDetails FROM Damages WHERE DamageNumber = 'DM00001'"));
+        assertEquals("Edited in the field", damage("DM00001").DamageDetails);
+        assertEquals(0, DatabaseUtils.queryNumEntries(settings().getDefaultDatabase(), "Journal"));
+        ExpandableListView list = manager.findViewById(android.R.id.list);
+        list.expandGroup(0);
+        TextView status = row(list, "Demo Shire").findViewById(R.id.last_synchronised_text);
+        assertTrue(status.getText().toString().startsWith("Last synchronised "));
+    }
+
     /** J8: the row's Chainage button downloads the chainage data; a newer file on the server is offered when synchronising. */
     @Test
     public void downloadsChainageAndOffersNewerChainage() throws Exception {
@@ -225,27 +245,9 @@ public class DatabaseManagerFragmentTest {
         return DbObject.getObject(Damage.class, settings().getDefaultDatabase(), "DamageNumber", number);
     }
 
-    /** The main screen as the user comes back to it. */
-    static RecoverMainActivity mainScreen() {
-        return Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
-    }
-
     static DatabaseManagerActivity openManager(RecoverMainActivity main) {
         selectOption(main, "Database Manager");
         return Robolectric.buildActivity(DatabaseManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    /** Builds the main screen's options menu as the activity does and selects the item with that title. */
-    static void selectOption(RecoverMainActivity main, String title) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                main.onOptionsItemSelected(menu.getItem(i));
-                return;
-            }
-        }
-        fail("no option " + title);
     }
 
     static void waitForOpened(DatabaseManagerActivity manager) throws Exception {
