@@ -2,18 +2,26 @@ package com.albevia.recover;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.albevia.fibre.activities.DatabaseManagerActivity;
+import com.albevia.fibre.classes.ApplicationDatabaseManager;
 import com.albevia.fibre.adapters.ExpandablePublicationAdapter;
+import com.albevia.fibre.classes.MenuItemAdapter;
+import com.albevia.fibre.fragments.FibreListFragment;
 import com.albevia.fibre.fragments.DatabaseManagerFragment;
 import com.albevia.fibre.fragments.LoginFragment;
 import com.albevia.fibre.valueobjects.Publication;
@@ -21,6 +29,7 @@ import com.albevia.recover.activities.RecoverMainActivity;
 import com.albevia.shared.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +38,22 @@ import com.albevia.fibre.classes.FibreSettings;
 import com.albevia.recover.classes.RecoverApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fibreserver.FibreServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The stand-in Fibre server in its own process, the app pointed at it, and waiting for the app's background work. */
@@ -54,6 +72,7 @@ public final class TestSupport {
         server = FibreServer.startProcess(port, store);
         serverUrl = "http://127.0.0.1:" + port + "/";
         RecoverApplication application = (RecoverApplication) RuntimeEnvironment.getApplication();
+        forgetOpenDatabases();
         application.getSettings().setString(FibreSettings.PREFERENCE_SERVER_URL, serverUrl);
         // a device has an id, which the credential header carries
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -63,6 +82,28 @@ public final class TestSupport {
     /** The running server's store folder (store.db, logs/fibre.log, uploads). */
     public static File serverStore() {
         return store;
+    }
+
+    /** The app keeps its open databases in a static cache, which would outlive the test (and files) they belong to. */
+    private static void forgetOpenDatabases() throws Exception {
+        Field field = ApplicationDatabaseManager.class.getDeclaredField("databaseHelpers");
+        field.setAccessible(true);
+        Map<?, ?> helpers = (Map<?, ?>) field.get(null);
+        if (helpers == null) return;
+        for (Object helper : helpers.values()) ((SQLiteOpenHelper) helper).close();
+        helpers.clear();
+    }
+
+    /** Runs one statement on the running server's store.db; returns the first value of a query's first row. */
+    public static String serverSql(String sql, Object... args) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(store, "store.db"));
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) statement.setObject(i + 1, args[i]);
+            if (!statement.execute()) return null;
+            try (ResultSet result = statement.getResultSet()) {
+                return result.next() ? result.getString(1) : null;
+            }
+        }
     }
 
     public static void stopServer() throws Exception {
@@ -112,6 +153,65 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The main screen as the user comes (back) to it. */
+    public static RecoverMainActivity mainScreen() {
+        return Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+    }
+
+    /** The main screen's options menu, built as the activity builds it. */
+    public static RoboMenu optionsMenu(RecoverMainActivity main) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Selects the main screen's option with that title. */
+    public static void selectOption(RecoverMainActivity main, String title) {
+        RoboMenu menu = optionsMenu(main);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                main.onOptionsItemSelected(menu.getItem(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No option " + title);
+    }
+
+    /** Taps the main screen's item of that title, as a user would, and starts the screen it asks for (null when none). */
+    public static <T extends FragmentActivity> T openFromMainList(String title, Class<T> screenClass) {
+        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        ListView list = main.findViewById(android.R.id.list);
+        MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (title.equals(adapter.getItem(position).getTitle())) list.performItemClick(null, position, 0);
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(screenClass, intent).setup().get();
+    }
+
+    /** The titles of the rows of a list-and-map screen's list, in order. */
+    public static List<String> listTitles(FragmentActivity screen) {
+        List<String> titles = new ArrayList<>();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FibreListFragment) {
+                ListAdapter adapter = ((FibreListFragment<?>) fragment).getListAdapter();
+                for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
+                    Cursor cursor = (Cursor) adapter.getItem(position);
+                    titles.add(cursor.getString(cursor.getColumnIndex("Title")));
+                }
+            }
+        }
+        return titles;
+    }
+
+    /** Picks an item of the list alert on show, e.g. the first event of "Select Event". */
+    public static void chooseAlertItem(int position) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The title of the alert on show (the app's alerts are AppCompat ones), or null. */
