@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -80,6 +79,8 @@ public class LocationLoggingTest {
         while (new Date().after(DateHelper.getDateTime("23:58"))) Thread.sleep(1000);
         settings.setLocationLoggingStartTime("00:00");
         settings.setLocationLoggingEndTime("23:59");
+        // the log helper is a static one that outlives a test: start from an empty log
+        LocationLog.clearLog(LocationLogDatabaseHelper.getDatabase(application));
         // the binding that bindService hands to the application's connection
         controller = Robolectric.buildService(LocationLoggingService.class).create();
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, LocationLoggingService.class), controller.get().onBind(null));
@@ -119,7 +120,6 @@ public class LocationLoggingTest {
     public void loggingWindowAndMerge() throws Exception {
         settings.setIsLocationLoggingEnabled(true);
         SQLiteDatabase db = LocationLogDatabaseHelper.getDatabase(application);
-        LocationLog.clearLog(db);
         LocationLog old = new LocationLog(new LatLng(-27.0, 152.0));
         old.DateTime = DateHelper.add(DateHelper.DatePartEnum.Day, -3, new Date());
         old.save(db);

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.albevia.recover.TestSupport;
 import com.albevia.recover.classes.RecoverApplication;
@@ -44,13 +45,14 @@ public class LogHeartbeatTest {
         TestSupport.waitFor(() -> "demo".equals(recover.getSettings().getUsername()));
 
         application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(application.getPackageName()));
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(application).getNextStartedService();
         assertEquals(LogService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(LogService.class, start).create().startCommand(0, 1);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals("com.albevia.fibre.LOG_HEART_BEAT", shadowOf(alarm.operation).getSavedIntent().getAction());
         alarm.operation.send();
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("CSUploadLogEntriesTask").size() > 0);
         assertNotSame(alarm, alarms.getNextScheduledAlarm());

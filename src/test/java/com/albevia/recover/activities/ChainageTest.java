@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.graphics.Point;
 
 import com.albevia.fibre.classes.ChainageTileGeneratorService;
 import com.albevia.fibre.helpers.TileHelper;
+import com.albevia.fibre.locationlogging.LocationLog;
+import com.albevia.fibre.locationlogging.LocationLogDatabaseHelper;
 import com.albevia.fibre.tileproviders.ChainageTileProvider;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
@@ -54,7 +57,7 @@ public class ChainageTest {
 
     /**
      * The options item opens the locator. Refused the location permission, it says so and closes; allowed it, it shows
-     * the chainage point nearest to the device and how far it is.
+     * the chainage point nearest to the device and how far it is, and the chainage points of the logged positions.
      */
     @Test
     public void locatorShowsNearestPoint() throws Exception {
@@ -72,6 +75,9 @@ public class ChainageTest {
         assertTrue(refused.isFinishing());
 
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the log helper is a static one that outlives a test: start from an empty log
+        LocationLog.clearLog(LocationLogDatabaseHelper.getDatabase(application));
+        new LocationLog(new LatLng(-27.4741, 152.99005)).save(LocationLogDatabaseHelper.getDatabase(application)); // 1 m from chainage 100
         shadowOf(main).clickMenuItem(107);
         RecoverChainageActivity chainage = Robolectric.buildActivity(RecoverChainageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -84,6 +90,11 @@ public class ChainageTest {
 
         assertEquals("33 m from the nearest chainage point", ((TextView) chainage.findViewById(R.id.title)).getText().toString());
         assertEquals("1000", ((TextView) chainage.findViewById(R.id.row_3_text)).getText().toString());
+        // below, the chainage points of the logged positions
+        ListView logged = chainage.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> logged.getAdapter() != null);
+        assertEquals(1, logged.getAdapter().getCount());
+        assertEquals("Demo Road | Demo Road 0-2.5 km | 100.0", logged.getAdapter().getItem(0));
     }
 
     /** The map's chainage layer (as the record map makes it) asks for a tile: the first request has the service draw it into the cache, the next serves it. */
