@@ -42,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DamageActivityTest {
     private static final String EVENT_ID = "5c9e1f20-1a2b-4c3d-8e4f-000000000001";
     private static final String DAMAGE_ID = "9d000000-0000-4000-8000-000000000001";
+    private static final String SCOUR_ID = "9d000000-0000-4000-8000-000000000002";
 
     private RecoverSettings settings;
     private SQLiteDatabase database;
@@ -221,11 +222,11 @@ public class DamageActivityTest {
 
     @Test
     public void saveIsRefusedWhileAMandatoryFieldIsEmptyAndWarningsAsk() throws Exception {
-        // the event wants a photo of each damage, as a warning
+        // the event wants a photo of each damage, as a warning; DM00002 has none
         ContentValues photos = new ContentValues();
         photos.put("DamagesPhotoSettings", "Warning");
         database.update("Events", photos, "ID = ?", new String[]{EVENT_ID});
-        DamageActivity screen = open(DAMAGE_ID);
+        DamageActivity screen = open(SCOUR_ID);
         shadowOf(screen).clickMenuItem(9005);
         press(screen, "DamageType", R.id.clear);
         assertEquals("ERROR: DamageType may not be left empty\nWARNING: At least one image is required for this Damage",
@@ -236,19 +237,19 @@ public class DamageActivityTest {
         assertEquals("There is 1 unresolved issue. Please resolve these before saving", alertMessage());
         pressAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(detail(screen).getIsEditing());
-        assertEquals("Pothole", Damage.get(database, DAMAGE_ID).DamageType);
+        assertEquals("Scour", Damage.get(database, SCOUR_ID).DamageType);
 
         // once valid, a damage without a photo asks before it is saved
-        pickFromLookup(screen, "DamageType", "Pothole");
-        type(screen, "Quantity2", "4");
+        pickFromLookup(screen, "DamageType", "Scour");
+        type(screen, "Quantity1", "25");
         save(screen);
         assertEquals("Warning", alertTitle());
         assertTrue(alertMessage(), alertMessage().endsWith("Save anyway?"));
         pressAlertButton(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2.0, Damage.get(database, DAMAGE_ID).Quantity2, 0);
+        assertEquals(20.0, Damage.get(database, SCOUR_ID).Quantity1, 0);
         save(screen);
         pressAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(detail(screen).getIsEditing());
-        assertEquals(4.0, Damage.get(database, DAMAGE_ID).Quantity2, 0);
+        assertEquals(25.0, Damage.get(database, SCOUR_ID).Quantity1, 0);
     }
 }
