@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.albevia.common.fragments.DatePickerDialogFragment;
 import com.albevia.fibre.activities.LatLngDbObjectActivityBase;
+import com.albevia.fibre.classes.FieldSetting;
 import com.albevia.fibre.dbobjects.UserSetting;
 import com.albevia.fibre.dslv.DragSortListView;
 import com.albevia.recover.classes.RecoverSettings;
@@ -138,7 +138,7 @@ public class DbObjectDetailFragmentTest {
         DragSortListView fields = dialog.getView().findViewById(android.R.id.list);
         assertEquals("PrimaryLocation", label(fields, 2));
 
-        // PrimaryLocation is dragged to the top, CarriagewayNumber unticked
+        // PrimaryLocation is dragged to the top, Location unticked
         View row = fields.getChildAt(2);
         long time = SystemClock.uptimeMillis();
         fields.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, row.getTop() + row.getHeight() / 2f, 0));
@@ -147,21 +147,21 @@ public class DbObjectDetailFragmentTest {
         fields.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 2, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PrimaryLocation", label(fields, 0));
-        assertEquals("CarriagewayNumber", label(fields, 6));
-        fields.getChildAt(6).findViewById(R.id.checked_text).performClick();
+        assertEquals("Location", label(fields, 3));
+        fields.getChildAt(3).findViewById(R.id.checked_text).performClick();
         dialog.getView().findViewById(R.id.done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("PrimaryLocation", firstFieldLabel(screen));
-        assertNull(detail(screen).getLabelValueControl("CarriagewayNumber"));
+        assertNull(detail(screen).getLabelValueControl("Location"));
         // and so it opens next time
         DamageActivity again = openDamage();
         assertEquals("PrimaryLocation", firstFieldLabel(again));
-        assertNull(detail(again).getLabelValueControl("CarriagewayNumber"));
+        assertNull(detail(again).getLabelValueControl("Location"));
     }
 
     private static String label(ListView fields, int position) {
-        return ((CheckBox) fields.getChildAt(position).findViewById(R.id.checked_text)).getText().toString();
+        return ((FieldSetting) fields.getAdapter().getItem(position)).label;
     }
 
     private static String firstFieldLabel(DamageActivity screen) {
