@@ -122,14 +122,11 @@ public final class TestSupport {
 
     /** Logs in from the main screen as the given user, as a user would: the Login item, the dialog, its Login button. */
     public static RecoverMainActivity login(String user, String password) throws Exception {
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = mainScreen();
         ListView list = main.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        LoginFragment login = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LoginFragment) login = (LoginFragment) fragment;
-        }
+        LoginFragment login = fragment(main.getSupportFragmentManager(), LoginFragment.class);
         ((EditText) login.getView().findViewById(R.id.username)).setText(user);
         ((EditText) login.getView().findViewById(R.id.password)).setText(password);
         login.getView().findViewById(R.id.done).performClick();
@@ -139,8 +136,7 @@ public final class TestSupport {
     /** Logs in as demo and opens the named server database through the database manager, as its Open button does. */
     public static DatabaseManagerActivity openDatabase(String publicationName) throws Exception {
         RecoverMainActivity main = login("demo", "demo");
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        DatabaseManagerActivity manager = Robolectric.buildActivity(DatabaseManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DatabaseManagerActivity manager = startedActivity(main, DatabaseManagerActivity.class);
         DatabaseManagerFragment fragment = (DatabaseManagerFragment) manager.getSupportFragmentManager().findFragmentById(R.id.fragment);
         Publication[] found = new Publication[1];
         waitFor(() -> (found[0] = findPublication(fragment.getAdapter(), publicationName)) != null);
@@ -189,7 +185,7 @@ public final class TestSupport {
 
     /** Taps the main screen's item of that title, as a user would, and starts the screen it asks for (null when none). */
     public static <T extends FragmentActivity> T openFromMainList(String title, Class<T> screenClass) {
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = mainScreen();
         ListView list = main.findViewById(android.R.id.list);
         MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
         for (int position = 0; position < adapter.getCount(); position++) {

@@ -53,7 +53,7 @@ public class DetailedLogTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(damage::isFinishing);
 
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
         File entries = ((RecoverApplication) application).getSettings().getCurrentPublication().getDetailedLoggingFile(application);
         assertTrue(entries.exists());
         shadowOf(main).clickMenuItem(105);

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.albevia.common.fragments.EnterTextDialogFragment;
 import com.albevia.fibre.dbobjects.DbObject;
@@ -77,11 +76,7 @@ public class FibreMainActivityDatabaseTest {
         RecoverMainActivity main = mainScreen();
         selectOption(main, "Synchronise Data");
         EnterTextDialogFragment[] prompt = new EnterTextDialogFragment[1];
-        waitFor(() -> {
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-                if (fragment instanceof EnterTextDialogFragment) prompt[0] = (EnterTextDialogFragment) fragment;
-            return prompt[0] != null;
-        });
+        waitFor(() -> (prompt[0] = fragment(main.getSupportFragmentManager(), EnterTextDialogFragment.class)) != null);
         ((EditText) prompt[0].getView().findViewById(R.id.value)).setText("demo");
         prompt[0].getView().findViewById(R.id.done).performClick();
         waitFor(() -> "Database Synchronised".equals(alertTitle()));

@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.albevia.fibre.classes.ImageCacheManager;
 import com.albevia.fibre.dbobjects.DbObject;
@@ -124,7 +122,7 @@ public class RecordPhotosTest {
 
         shadowOf(activity).clickMenuItem(MAP);
         idle();
-        SingleObjectMapFragment<?, ?> map = find(activity, SingleObjectMapFragment.class);
+        SingleObjectMapFragment<?, ?> map = TestSupport.fragment(activity.getSupportFragmentManager(), SingleObjectMapFragment.class);
         Marker photoMarker = null;
         for (Marker marker : map.getMap().getMarkers()) {
             if (map.getMarkers().get(marker).getImageCount() == 1) photoMarker = marker;
@@ -133,7 +131,7 @@ public class RecordPhotosTest {
         assertEquals(2, map.getMap().getMarkers().size());
         map.getMap().performMarkerClick(photoMarker);
         idle();
-        assertNotNull(find(activity, ImageViewerDialogFragment.class));
+        assertNotNull(TestSupport.fragment(activity.getSupportFragmentManager(), ImageViewerDialogFragment.class));
     }
 
     @Test
@@ -147,7 +145,7 @@ public class RecordPhotosTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cancelled.getAction());
         shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
         idle();
-        assertNull(find(activity, AdvancedImageEditorFragment.class));
+        assertNull(TestSupport.fragment(activity.getSupportFragmentManager(), AdvancedImageEditorFragment.class));
         assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("IMG_")).length);
 
         // the camera writes its picture to the FileProvider address it is given
@@ -160,7 +158,7 @@ public class RecordPhotosTest {
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
-        AdvancedImageEditorFragment<?> editor = find(activity, AdvancedImageEditorFragment.class);
+        AdvancedImageEditorFragment<?> editor = TestSupport.fragment(activity.getSupportFragmentManager(), AdvancedImageEditorFragment.class);
         selectStage(activity, editor.getView(), "Before");
         editor.getView().findViewById(R.id.saveButton).performClick();
         idle();
@@ -176,7 +174,7 @@ public class RecordPhotosTest {
         DamageActivity activity = openDamage();
         shadowOf(activity).clickMenuItem(DOWNLOAD_IMAGES);
         idle();
-        DownloadImagesFragment<?> download = find(activity, DownloadImagesFragment.class);
+        DownloadImagesFragment<?> download = TestSupport.fragment(activity.getSupportFragmentManager(), DownloadImagesFragment.class);
         assertEquals("There are 2 images for these records: 0 already on this device, 2 to download.",
                 ((TextView) download.getView().findViewById(R.id.description1)).getText().toString());
         assertEquals("1 Damage", ((TextView) download.getView().findViewById(R.id.object_summary)).getText().toString());
@@ -189,7 +187,7 @@ public class RecordPhotosTest {
             assertEquals(16, ImageCacheManager.getBitmapFromCache(activity, imageID).getWidth());
         }
         TestSupport.pressAlertButton(DialogInterface.BUTTON_POSITIVE);
-        assertNull(find(activity, DownloadImagesFragment.class));
+        assertNull(TestSupport.fragment(activity.getSupportFragmentManager(), DownloadImagesFragment.class));
     }
 
     /**
@@ -246,7 +244,7 @@ public class RecordPhotosTest {
         addCachedPhotoWithMetadata(lost, new GregorianCalendar(2019, 4, 1).getTime());
         addCachedPhotoWithMetadata(later, new GregorianCalendar(2024, 4, 1).getTime());
 
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
         shadowOf(main).clickMenuItem(FIND_MISSING_IMAGES);
         TestSupport.waitFor(() -> "Find Missing Images".equals(TestSupport.alertTitle()));
         assertEquals("Process complete. 1 missing images found. Please synchronise to upload these images to the server.", TestSupport.alertMessage());
@@ -274,7 +272,7 @@ public class RecordPhotosTest {
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
-        AdvancedImageEditorFragment<?> editor = find(activity, AdvancedImageEditorFragment.class);
+        AdvancedImageEditorFragment<?> editor = TestSupport.fragment(activity.getSupportFragmentManager(), AdvancedImageEditorFragment.class);
         TestSupport.waitFor(() -> ((ImageView) editor.getView().findViewById(R.id.imageView)).getDrawable() != null);
         return editor;
     }
@@ -282,7 +280,7 @@ public class RecordPhotosTest {
     private void selectStage(DamageActivity activity, View editorView, String stage) throws Exception {
         editorView.findViewById(R.id.stageButton).performClick();
         idle();
-        ListView list = find(activity, StandardLookupDialogFragment.class).getView().findViewById(android.R.id.list);
+        ListView list = TestSupport.fragment(activity.getSupportFragmentManager(), StandardLookupDialogFragment.class).getView().findViewById(android.R.id.list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             if (((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1)).getText().toString().equals(stage)) {
@@ -366,13 +364,6 @@ public class RecordPhotosTest {
             }
         }
         return false;
-    }
-
-    private static <F> F find(FragmentActivity activity, Class<F> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        return null;
     }
 
     private static void idle() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.albevia.common.helpers.DateHelper;
 import com.albevia.fibre.dbobjects.FibreColumn;
@@ -68,11 +67,11 @@ public class FilterTest {
 
         shadowOf(screen).clickMenuItem(9009);
         idle();
-        CustomSortFragment<?> sort = (CustomSortFragment<?>) lastDialog(screen.getSupportFragmentManager());
+        CustomSortFragment<?> sort = (CustomSortFragment<?>) TestSupport.fragment(screen.getSupportFragmentManager(), DialogFragment.class);
         clickButton(sort, "Add");
-        SortCriteriaFragment<?> sortCriteria = (SortCriteriaFragment<?>) lastDialog(sort.getChildFragmentManager());
+        SortCriteriaFragment<?> sortCriteria = (SortCriteriaFragment<?>) TestSupport.fragment(sort.getChildFragmentManager(), DialogFragment.class);
         click(sortCriteria, R.id.field);
-        pick(lastDialog(sort.getChildFragmentManager()), "DamageNumber");
+        pick(TestSupport.fragment(sort.getChildFragmentManager(), DialogFragment.class), "DamageNumber");
         click(sortCriteria, R.id.descending);
         click(sortCriteria, R.id.done);
         clickButton(sort, "Apply");
@@ -80,19 +79,19 @@ public class FilterTest {
 
         shadowOf(screen).clickMenuItem(9008);
         idle();
-        SelectFilterFragment<?> select = (SelectFilterFragment<?>) lastDialog(screen.getSupportFragmentManager());
+        SelectFilterFragment<?> select = (SelectFilterFragment<?>) TestSupport.fragment(screen.getSupportFragmentManager(), DialogFragment.class);
         click(select, R.id.add);
-        FilterWizardFragment<?> wizard = (FilterWizardFragment<?>) lastDialog(screen.getSupportFragmentManager());
+        FilterWizardFragment<?> wizard = (FilterWizardFragment<?>) TestSupport.fragment(screen.getSupportFragmentManager(), DialogFragment.class);
         ((EditText) wizard.getView().findViewById(R.id.filter_name)).setText("High and recent");
         addCriteria(wizard, "Priority", criteria -> {
             click(criteria, R.id.value_select);
-            DialogFragment values = lastDialog(criteria.getChildFragmentManager());
+            DialogFragment values = TestSupport.fragment(criteria.getChildFragmentManager(), DialogFragment.class);
             pick(values, "High");
             click(values, R.id.done);
         });
         addCriteria(wizard, "DateRaised", criteria -> {
             click(criteria, R.id.token_select);
-            pick(lastDialog(wizard.getChildFragmentManager()), FilterCriteria.LAST_7_DAYS);
+            pick(TestSupport.fragment(wizard.getChildFragmentManager(), DialogFragment.class), FilterCriteria.LAST_7_DAYS);
         });
         click(wizard, R.id.done);
         TestSupport.waitFor(() -> wizard.getDialog() == null);
@@ -102,7 +101,7 @@ public class FilterTest {
 
         shadowOf(screen).clickMenuItem(9008);
         idle();
-        SelectFilterFragment<?> clear = (SelectFilterFragment<?>) lastDialog(screen.getSupportFragmentManager());
+        SelectFilterFragment<?> clear = (SelectFilterFragment<?>) TestSupport.fragment(screen.getSupportFragmentManager(), DialogFragment.class);
         pick(clear, "<NO FILTER APPLIED>");
         click(clear, R.id.done);
         TestSupport.waitFor(() -> TestSupport.listTitles(screen).equals(Arrays.asList("DM00004", "DM00002", "DM00001")));
@@ -200,9 +199,9 @@ public class FilterTest {
     /** Adds a criterion on the field, with the value that the step gives it. */
     private static void addCriteria(FilterWizardFragment<?> wizard, String field, Step value) throws Exception {
         click(wizard, R.id.add_filter_criteria);
-        FilterCriteriaFragment<?> criteria = (FilterCriteriaFragment<?>) lastDialog(wizard.getChildFragmentManager());
+        FilterCriteriaFragment<?> criteria = (FilterCriteriaFragment<?>) TestSupport.fragment(wizard.getChildFragmentManager(), DialogFragment.class);
         click(criteria, R.id.field);
-        pick(lastDialog(wizard.getChildFragmentManager()), field);
+        pick(TestSupport.fragment(wizard.getChildFragmentManager(), DialogFragment.class), field);
         value.run(criteria);
         click(criteria, R.id.done);
     }
@@ -227,14 +226,6 @@ public class FilterTest {
         dialog.getView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         idle();
-    }
-
-    private static DialogFragment lastDialog(FragmentManager manager) {
-        DialogFragment last = null;
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof DialogFragment) last = (DialogFragment) fragment;
-        }
-        return last;
     }
 
     /** Taps the row of the dialog's list that shows the text, once the list has it. */

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.albevia.common.fragments.EnterTextDialogFragment;
@@ -53,7 +52,7 @@ public class EditListItemDetailDialogFragmentTest {
         AssetImagesActivity activity = Robolectric.buildActivity(AssetImagesActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(CUSTOMISE_LIST);
         idle();
-        EditListItemDetailDialogFragment<?> editor = find(activity, EditListItemDetailDialogFragment.class);
+        EditListItemDetailDialogFragment<?> editor = TestSupport.fragment(activity.getSupportFragmentManager(), EditListItemDetailDialogFragment.class);
         ListCardItem card = editor.getView().findViewById(R.id.list_card_item);
         TextView title = (TextView) card.getChildAt(0);
         TextView label1 = (TextView) ((LinearLayout) card.getChildAt(1)).getChildAt(0);
@@ -66,7 +65,7 @@ public class EditListItemDetailDialogFragmentTest {
         pick(activity, "LocationCategory");
         label1.performClick();
         idle();
-        EnterTextDialogFragment enterLabel = find(activity, EnterTextDialogFragment.class);
+        EnterTextDialogFragment enterLabel = TestSupport.fragment(activity.getSupportFragmentManager(), EnterTextDialogFragment.class);
         ((EditText) enterLabel.getView().findViewById(R.id.value)).setText("Category");
         enterLabel.getView().findViewById(R.id.done).performClick();
         idle();
@@ -81,27 +80,20 @@ public class EditListItemDetailDialogFragmentTest {
 
         // the list's cards are made anew with the saved mapping
         idle();
-        ListItemMapping shown = ((ListItemMappingCursorAdapter) find(activity, FibreListFragment.class).getListAdapter()).getListItemMapping();
+        ListItemMapping shown = ((ListItemMappingCursorAdapter) TestSupport.fragment(activity.getSupportFragmentManager(), FibreListFragment.class).getListAdapter()).getListItemMapping();
         assertEquals("Location", shown.getTitleDetail().getServerColumnName());
         assertEquals("LocationCategory", shown.getDescriptionDetail(0).getServerColumnName());
     }
 
     private static void pick(FragmentActivity activity, String value) throws Exception {
         idle();
-        ListView list = find(activity, CustomLookupDialogFragment.class).getView().findViewById(android.R.id.list);
+        ListView list = TestSupport.fragment(activity.getSupportFragmentManager(), CustomLookupDialogFragment.class).getView().findViewById(android.R.id.list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             String text = ((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1)).getText().toString();
             if (text.equals(value)) shadowOf(list).performItemClick(position);
         }
         idle();
-    }
-
-    private static <F> F find(FragmentActivity activity, Class<F> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
-        }
-        return null;
     }
 
     private static void idle() {

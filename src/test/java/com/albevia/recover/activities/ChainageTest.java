@@ -64,7 +64,7 @@ public class ChainageTest {
         Application application = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
 
         shadowOf(main).clickMenuItem(107);
         RecoverChainageActivity refused = Robolectric.buildActivity(RecoverChainageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -56,7 +56,7 @@ public class RecoverMainActivityTest {
 
     @Test
     public void opensLoggedOutWithLogin() {
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
 
         assertEquals(Arrays.asList("Login"), rows(main));
         assertEquals("Not Logged In", ((TextView) main.findViewById(R.id.user_display)).getText().toString());
@@ -82,7 +82,7 @@ public class RecoverMainActivityTest {
     @Test
     public void logoutClearsTheUserAndTheDatabases() throws Exception {
         TestSupport.openDatabase("Demo Shire");
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
 
         select(main, "Logout");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,7 +99,7 @@ public class RecoverMainActivityTest {
     @Test
     public void hiddenMenuItemIsRemovedAndConfigureMenuBringsItBack() throws Exception {
         TestSupport.openDatabase("Demo Shire");
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
         List<String> all = Arrays.asList("Emergent Works", "Damages", "Restoration Works", "Asset Images");
         assertEquals(all, rows(main));
 
@@ -113,7 +113,7 @@ public class RecoverMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Menu Item Hidden", TestSupport.alertTitle());
         assertEquals(Arrays.asList("Emergent Works", "Restoration Works", "Asset Images"), rows(main));
-        RecoverMainActivity reopened = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity reopened = TestSupport.mainScreen();
         assertEquals(Arrays.asList("Emergent Works", "Restoration Works", "Asset Images"), rows(reopened));
 
         select(reopened, "Configure Menu");
@@ -127,7 +127,7 @@ public class RecoverMainActivityTest {
     @Test
     public void settingsScreenSavesAChangedValue() throws Exception {
         TestSupport.openDatabase("Demo Shire");
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
 
         select(main, "Settings");
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -149,7 +149,7 @@ public class RecoverMainActivityTest {
 
     @Test
     public void aboutShowsTheVersion() {
-        RecoverMainActivity main = Robolectric.buildActivity(RecoverMainActivity.class).setup().get();
+        RecoverMainActivity main = TestSupport.mainScreen();
 
         select(main, "About");
         Dialog about = ShadowDialog.getLatestDialog();
