@@ -185,14 +185,19 @@ public final class TestSupport {
 
     /** Taps the main screen's item of that title, as a user would, and starts the screen it asks for (null when none). */
     public static <T extends FragmentActivity> T openFromMainList(String title, Class<T> screenClass) {
+        Intent intent = mainListIntent(title);
+        return intent == null ? null : Robolectric.buildActivity(screenClass, intent).setup().get();
+    }
+
+    /** Taps the main screen's item of that title; the intent of the screen it asks for (null when none). */
+    public static Intent mainListIntent(String title) {
         RecoverMainActivity main = mainScreen();
         ListView list = main.findViewById(android.R.id.list);
         MenuItemAdapter adapter = (MenuItemAdapter) list.getAdapter();
         for (int position = 0; position < adapter.getCount(); position++) {
             if (title.equals(adapter.getItem(position).getTitle())) list.performItemClick(null, position, 0);
         }
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return intent == null ? null : Robolectric.buildActivity(screenClass, intent).setup().get();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The titles of the rows of a list-and-map screen's list, in order. */

@@ -1,22 +1,31 @@
 package com.albevia.recover.activities;
 
+import android.os.Looper;
+import android.widget.ListView;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.albevia.fibre.fragments.DbObjectDialogFragment;
+import com.albevia.fibre.fragments.FibreListFragment;
 import com.albevia.fibre.fragments.FibreMapFragment;
 import com.albevia.recover.TestSupport;
 import com.albevia.recover.assetimages.AssetImagesActivity;
 import com.albevia.recover.classes.RecoverSettings;
 import com.albevia.recover.damage.DamagesActivity;
+import com.albevia.recover.emergentworks.EmergentWorkActivity;
 import com.albevia.recover.emergentworks.EmergentWorksActivity;
 import com.albevia.recover.restorationwork.RestorationWorksActivity;
+import com.albevia.shared.R;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +34,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main menu's list-and-map screens on the Demo Shire database of the stand-in server. */
@@ -42,10 +52,22 @@ public class MapListScreensTest {
         TestSupport.stopServer();
     }
 
+    /** Also: a row's quick-view dialog stays up when the screen comes back to the foreground, and its Open button opens the record. */
     @Test
     public void emergentWorks() throws Exception {
-        checkEventScreen(TestSupport.openFromMainList("Emergent Works", EmergentWorksActivity.class), "Emergent Works : EV0001 - March Floods",
+        ActivityController<EmergentWorksActivity> controller = Robolectric.buildActivity(EmergentWorksActivity.class, TestSupport.mainListIntent("Emergent Works")).setup();
+        EmergentWorksActivity screen = controller.get();
+        checkEventScreen(screen, "Emergent Works : EV0001 - March Floods",
                 Arrays.asList("EW00001", "EW00002"), Arrays.asList(-27.4615, -27.457), Arrays.asList("EW00003"), Arrays.asList(-27.4705));
+
+        ListView list = TestSupport.fragment(screen.getSupportFragmentManager(), FibreListFragment.class).getListView();
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        DbObjectDialogFragment<?, ?> dialog = TestSupport.fragment(screen.getSupportFragmentManager(), DbObjectDialogFragment.class);
+        assertTrue(dialog.getDialog().isShowing());
+        dialog.getView().findViewById(R.id.open).performClick();
+        assertEquals(EmergentWorkActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
