@@ -574,6 +574,9 @@ public class ApplicationDatabaseManager<S extends FibreSettings> {
 					SQLiteDatabase database = SQLiteDatabase.openDatabase(downloadedFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 					ChainagePoint.setChainageDownloadedDate(database);
 					database.close();
+					if (downloadToActive) {
+						closeAndRemoveDatabaseHelper(getFragmentActivity(), "chainage.db");
+					}
 					FileUtils.copyFile(downloadedFile, chainageFile);
 					FileUtils.deleteQuietly(downloadedFile);
 				} catch (IOException e) {

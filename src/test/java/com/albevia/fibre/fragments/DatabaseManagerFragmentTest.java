@@ -201,12 +201,17 @@ public class DatabaseManagerFragmentTest {
         assertTrue(status.getText().toString().startsWith(manager.getString(R.string.chainage_downloaded)));
 
         serverSql("UPDATE Publications SET ChainageUpdatedOn = '2099-01-01T00:00:00' WHERE PublicationName = 'Demo Shire'");
+        String point = "0c000000-0000-4000-8000-000000000000";
+        serverSql("UPDATE Chainage SET Street = ? WHERE ID = ?", "New Road", point);
         selectOption(mainScreen(), "Synchronise Data");
         waitFor(() -> "Chainage Updates Available".equals(alertTitle()));
         pressAlertButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Download Complete".equals(alertTitle()));
         pressAlertButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Database Synchronised".equals(alertTitle()));
+        // the app reads the new chainage at once
+        assertEquals("New Road", DatabaseUtils.stringForQuery(settings().getChainageDatabase(),
+                "SELECT Street FROM Chainage WHERE ID = ?", new String[]{point}));
     }
 
     /** J9: the row's Email button asks for storage first (refused: the way to the settings), then sends the exported file. */
