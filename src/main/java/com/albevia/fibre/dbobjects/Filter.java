@@ -140,7 +140,7 @@ public class Filter extends DbObject {
 		if (qualifier.equals("=") || qualifier.equalsIgnoreCase("IN") || qualifier.equalsIgnoreCase("ISB")) {
 			for (int i = 0; i < count; i++) {
 				FilterCriteria fc1 = filterCriteria.get(i);
-				// Throws if any criterion has a null Qualifier_2.
+				// Throws if any criterion has a null qualifier.
 				String qualifier1 = fc1.qualifier.toUpperCase();
 				if (fieldName.equalsIgnoreCase(fc1.DBName) && (qualifier1.equals("=") || qualifier1.equalsIgnoreCase("IN") || qualifier1.equalsIgnoreCase("ISB"))) {
 					if (firstOrIndex == -1) {

@@ -198,7 +198,7 @@ public class CustomiseFieldSettingsDialogFragment  extends DialogFragment {
 
     private void handleCustomise() {
         //use the default settings as the starting point for the override
-        setCurrentFieldSettings(getDefaultFieldSettings());
+        setCurrentFieldSettings(FieldSetting.clone(getDefaultFieldSettings()));
         updateUI();
     }
 

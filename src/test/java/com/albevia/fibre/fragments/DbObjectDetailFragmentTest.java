@@ -130,12 +130,14 @@ public class DbObjectDetailFragmentTest {
     @Test
     public void fieldSettingsReorderAndHideFields() throws Exception {
         DamageActivity screen = openDamage();
-        shadowOf(screen).clickMenuItem(9013);
-        shadowOf(Looper.getMainLooper()).idle();
-        CustomiseFieldSettingsDialogFragment dialog = fragment(screen.getSupportFragmentManager(), CustomiseFieldSettingsDialogFragment.class);
-        dialog.getView().findViewById(R.id.customise).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a field unticked and cancelled comes back ticked
+        CustomiseFieldSettingsDialogFragment dialog = customiseFieldSettings(screen);
         DragSortListView fields = dialog.getView().findViewById(android.R.id.list);
+        fields.getChildAt(2).findViewById(R.id.checked_text).performClick();
+        dialog.getView().findViewById(R.id.cancel).performClick();
+        dialog = customiseFieldSettings(screen);
+        fields = dialog.getView().findViewById(android.R.id.list);
+        assertTrue(((FieldSetting) fields.getAdapter().getItem(2)).isVisible);
         assertEquals("PrimaryLocation", label(fields, 2));
 
         // PrimaryLocation is dragged to the top, Location unticked
@@ -158,6 +160,16 @@ public class DbObjectDetailFragmentTest {
         DamageActivity again = openDamage();
         assertEquals("PrimaryLocation", firstFieldLabel(again));
         assertNull(detail(again).getLabelValueControl("Location"));
+    }
+
+    /** Field Settings from the record screen's menu, then its Customise button. */
+    private static CustomiseFieldSettingsDialogFragment customiseFieldSettings(DamageActivity screen) {
+        shadowOf(screen).clickMenuItem(9013);
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomiseFieldSettingsDialogFragment dialog = fragment(screen.getSupportFragmentManager(), CustomiseFieldSettingsDialogFragment.class);
+        dialog.getView().findViewById(R.id.customise).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     private static String label(ListView fields, int position) {
