@@ -174,7 +174,7 @@ public class DateFormatHelper {
 	}
 
 	public static String formatSqliteString(String columnName, String formatString) {
-		// The column name is quoted, so SQLite treats it as a literal string, not a column.
-		return String.format("strftime('%s', '%s')", formatString, columnName);
+		// The column name is unquoted, so SQLite treats it as a column reference.
+		return String.format("strftime('%s', %s)", formatString, columnName);
 	}
 }
