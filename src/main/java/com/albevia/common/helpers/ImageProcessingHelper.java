@@ -255,6 +255,10 @@ public class ImageProcessingHelper {
      * @return the jpeg byte array.
      */
     public static byte[] getJpegByteArrayFromBitmap(Bitmap bitmap, int qualityLevel) {
+        if (bitmap == null) {
+            return null;
+        }
+
         //get byte array of jpg image
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The bitmap is passed through Bitmap.createBitmap before being compressed.
@@ -271,6 +275,9 @@ public class ImageProcessingHelper {
      */
     public static String encodeBitmapToBase64StringAsJpg(Bitmap bitmap, int qualityLevel) {
         byte[] imageBytes = getJpegByteArrayFromBitmap(bitmap, qualityLevel);
+        if (imageBytes == null) {
+            return null;
+        }
 
         //return Base64 string
         return Base64Helper.encodeByteArrayToBase64String(imageBytes);
