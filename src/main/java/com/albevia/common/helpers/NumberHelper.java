@@ -269,7 +269,7 @@ public class NumberHelper {
             String digitsString = "00000000000000000";
             // Places are clamped to 1..17, so 0 still yields one decimal place; format uses the
             // default locale.
-            String finalString = "%0." + digitsString.substring(0, Math.max(1, Math.min(17, numberOfPlaces))) + "f";
+            String finalString = "%." + digitsString.substring(0, Math.max(1, Math.min(17, numberOfPlaces))).length() + "f";
             dt = String.format(finalString, value);
         } catch (Exception ignored) {
         }
