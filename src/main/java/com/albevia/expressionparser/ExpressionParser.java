@@ -90,17 +90,16 @@ public class ExpressionParser {
         Pattern pattern = Pattern.compile(MATCH_VARIABLES, Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = pattern.matcher(text);
+        StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {
             String variableName = matcher.group(0);
-            // Replaces every copy of this name in one pass. Rescanning from the start keeps the
-            // matcher valid on the new text. A value that itself contains a bracketed name gets
-            // replaced again, and can loop forever.
-            text = text.replace(variableName, getVariable(variableName));
-
-            matcher = pattern.matcher(text);
+            // Replaces each name where it was found in the original text. Inserted values are
+            // not scanned again.
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(getVariable(variableName)));
         }
+        matcher.appendTail(buffer);
 
-        return text;
+        return buffer.toString();
     }
 
     public final String evaluate(String text) {
