@@ -1,6 +1,7 @@
 package com.albevia.expressionparser.expressions;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -45,10 +46,10 @@ public class Expression {
     private HashMap<String, FunctionExpression> functionExpressions;
 
     public static String getStringResult4Places(Double val){
-        return String.format(FORMAT_ROUND_TO_4_PLACES, val);
+        return String.format(Locale.ROOT, FORMAT_ROUND_TO_4_PLACES, val);
     }
     public static String getStringResult2Places(Double val){
-        return String.format(FORMAT_ROUND_TO_2_PLACES, val);
+        return String.format(Locale.ROOT, FORMAT_ROUND_TO_2_PLACES, val);
     }
     public static String getStringOperationPattern(){
         if(operationPattern == null){
@@ -150,7 +151,7 @@ public class Expression {
             rightMatch = rightMatch.substring(1, rightMatch.length()-1);
 
             String val = String.format("'%s%s'", leftMatch, rightMatch);
-            expression = matcher.replaceFirst(val);
+            expression = matcher.replaceFirst(Matcher.quoteReplacement(val));
             matcher = getMatcher(operationPattern ,expression);
         }
         return expression;
@@ -195,7 +196,7 @@ public class Expression {
         if(isExpressionAString(expression)){
             return expression;
         }
-        Matcher matcher = getMatcher(getOperationPatternSignedLeftAndRight(PATTERN_EXPONENT), expression);
+        Matcher matcher = getMatcher(getExponentPattern(), expression);
         // An exact match means the expression is a single power; otherwise the first power found
         // is replaced and the rest is handled by recursion.
         if (matcher.matches())
@@ -208,7 +209,7 @@ public class Expression {
         }
         else
         {
-            matcher = getMatcher(getOperationPatternSignedLeftAndRight(PATTERN_EXPONENT), expression);
+            matcher = getMatcher(getExponentPattern(), expression);
             if (matcher.find())
             {
                 String leftMatch = matcher.group(1);
@@ -357,6 +358,13 @@ public class Expression {
 	public String getOperationPatternSignedLeftAndRight(String operator)
 	{
 		return String.format(FORMAT_PATTERN, PATTERN_NUMBER_SIGNED, operator, PATTERN_NUMBER_SIGNED);
+	}
+	
+	// The base takes a sign only where it cannot be a subtraction, at the start or after another
+	// operator: "5-2^2" keeps its minus, "(3-5)^2", i.e. "-2.0000^2", keeps its negative base.
+	public String getExponentPattern()
+	{
+		return String.format(FORMAT_PATTERN, "(?<![\\d.]\\s{0,20})" + PATTERN_NUMBER_SIGNED, PATTERN_EXPONENT, PATTERN_NUMBER_SIGNED);
 	}
 
     public String evaluateFunctions(String expression)
