@@ -66,7 +66,7 @@ public abstract class FunctionExpression implements IFunctionExpression{
                 // Result replaces the entire call text in the expression.
                 if(parameters.size() == getParameterCount()){
                     String result = getResult(parameters);
-                    expression = matcher.replaceFirst(result);
+                    expression = matcher.replaceFirst(Matcher.quoteReplacement(result));
                 }
             }else{
                 boolean matchFound = false;
@@ -80,7 +80,7 @@ public abstract class FunctionExpression implements IFunctionExpression{
 
                     if(parameters.size() == getParameterCount()){
                         String result = getResult(parameters);
-                        expression = matcher.replaceFirst(result);
+                        expression = matcher.replaceFirst(Matcher.quoteReplacement(result));
                     }
 
                 }
