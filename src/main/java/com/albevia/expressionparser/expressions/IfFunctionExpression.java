@@ -66,8 +66,8 @@ public class IfFunctionExpression extends FunctionExpression {
         // Two-character operators are in a separate pattern; in the first pattern, "<=" cannot
         // match, since "=" is not a number.
         String[] operationSet = new String[] {
-                "\\s*(-|\\+?\\s*\\d*\\.?\\d+)\\s*(=|<|>)\\s*(-|\\+?\\s*\\d*\\.?\\d+)\\s*",
-                "\\s*(-|\\+?\\s*\\d*\\.?\\d+)\\s*(<>|<=|>=)\\s*(-|\\+?\\s*\\d*\\.?\\d+)\\s*" };
+                "\\s*(-\\d*\\.?\\d+|\\+?\\s*\\d*\\.?\\d+)\\s*(=|<|>)\\s*(-\\d*\\.?\\d+|\\+?\\s*\\d*\\.?\\d+)\\s*",
+                "\\s*(-\\d*\\.?\\d+|\\+?\\s*\\d*\\.?\\d+)\\s*(<>|<=|>=)\\s*(-\\d*\\.?\\d+|\\+?\\s*\\d*\\.?\\d+)\\s*" };
         boolean result = false;
         boolean matchFound = false;
         for (String pattern : operationSet)
