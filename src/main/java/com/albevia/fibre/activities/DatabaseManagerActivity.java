@@ -31,8 +31,13 @@ public class DatabaseManagerActivity<S extends FibreSettings> extends FragmentAc
         setContentView(R.layout.single_fragment);
 
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction()
-                .add(R.id.fragment, getFragment()).commit();
+        fragment = (DatabaseManagerFragment<S>) fm.findFragmentById(R.id.fragment);
+        if(fragment ==null) {
+            fm.beginTransaction()
+                    .add(R.id.fragment, getFragment()).commit();
+        } else {
+            fragment.setSettings(getSettings());
+        }
     }
 
     @NonNull
@@ -56,7 +61,7 @@ public class DatabaseManagerActivity<S extends FibreSettings> extends FragmentAc
     protected void onResume() {
         super.onResume();
         // Refreshes the fragment's settings on every resume. The fragment always exists by now,
-        // because onCreate builds it through getFragment.
+        // because onCreate either restores it or builds it through getFragment.
         fragment.setSettings(getSettings());
     }
 }
