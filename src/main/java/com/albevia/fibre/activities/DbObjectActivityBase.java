@@ -192,10 +192,12 @@ public abstract class DbObjectActivityBase<T extends DbObject, S extends FibreSe
         MenuHelper.enforceOverflowMenu(this);
         updateTitle();
 
-        // The editing state starts from the new-entry flag only on a fresh start, not after
-        // recreation. Startup edit mode then forces editing on in both cases.
+        // The editing state starts from the new-entry flag on a fresh start, and is restored from
+        // the saved state after recreation. Startup edit mode then forces editing on in both cases.
         if (savedInstanceState == null) {
             setIsEditing(getIsNewEntry());
+        } else {
+            setIsEditing(savedInstanceState.getBoolean("IsEditing", getIsNewEntry()));
         }
         if (getStartupInEditMode()) {
             setIsEditing(true);
@@ -308,6 +310,12 @@ public abstract class DbObjectActivityBase<T extends DbObject, S extends FibreSe
     private void handleEditingChanged() {
         // Mirrors the fragment's editing state, which onBackPressed relies on.
         setIsEditing(getDetailsFragment().getIsEditing());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("IsEditing", getIsEditing());
     }
 
     public void refresh() {
