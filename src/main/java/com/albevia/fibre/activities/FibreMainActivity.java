@@ -618,11 +618,13 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (context == null) {
+            Activity activity = context.get();
+
+            if (activity == null) {
                 return;
             }
 
-            progressDialog = new ProgressDialog(context.get());
+            progressDialog = new ProgressDialog(activity);
             progressDialog.setIndeterminate(true);
             progressDialog.setTitle(FIND_MISSING_IMAGES);
             progressDialog.setMessage("Checking for missing images. This may take a few moments");
@@ -645,8 +647,10 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
                 progressDialog.dismiss();
             }
 
-            if (context != null) {
-                AlertHelper.showAlert(context.get(), strings[0], strings[1]);
+            Activity activity = context.get();
+
+            if (activity != null) {
+                AlertHelper.showAlert(activity, strings[0], strings[1]);
             }
         }
 
@@ -654,7 +658,7 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
 
-            if (context == null) {
+            if (context.get() == null) {
                 return;
             }
 
@@ -673,14 +677,16 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
         protected String[] doInBackground(Void... voids) {
             String[] result;
 
-            if (context == null) {
+            Activity activity = context.get();
+
+            if (activity == null) {
                 result = new String[0];
             } else {
                 result = new String[] {
                         FIND_MISSING_IMAGES, PROCESS_COMPLETE_NO_MISSING_IMAGES_FOUND
                 };
 
-                int cacheCount = ImageCacheManager.getCacheImageCount(context.get());
+                int cacheCount = ImageCacheManager.getCacheImageCount(activity);
 
                 // An empty cache short-circuits with the "no missing images" result, skipping the
                 // database.
@@ -689,7 +695,7 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
                             FIND_MISSING_IMAGES, PROCESS_COMPLETE_NO_MISSING_IMAGES_FOUND
                     };
                 } else {
-                    File imageFolder = ImageCacheManager.getImageCacheFolder(context.get());
+                    File imageFolder = ImageCacheManager.getImageCacheFolder(activity);
 
                     File[] imageFiles = imageFolder.listFiles();
 
@@ -698,12 +704,14 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
                                 FIND_MISSING_IMAGES, PROCESS_COMPLETE_NO_MISSING_IMAGES_FOUND
                         };
                     } else {
-                        if (context == null || settings == null) {
+                        S scanSettings = settings.get();
+
+                        if (context.get() == null || scanSettings == null) {
                             result = new String[0];
                         } else {
                             publishProgress(FIND_MISSING_IMAGES, String.format("Checking %d images", imageFiles.length));
 
-                            SQLiteDatabase database = settings.get().getDefaultDatabase();
+                            SQLiteDatabase database = scanSettings.getDefaultDatabase();
 
                             int missingImages = 0;
                             int processedImages = 0;
@@ -732,9 +740,11 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
 
                                                 // We have a file in the cache that doesn't have a record associated with it
 
-                                                if (context != null && settings != null) {
+                                                Activity cacheActivity = context.get();
 
-                                                    Bitmap bitmap = ImageCacheManager.getBitmapFromCache(context.get(), id);
+                                                if (cacheActivity != null) {
+
+                                                    Bitmap bitmap = ImageCacheManager.getBitmapFromCache(cacheActivity, id);
 
                                                     image = new Image();
                                                     image.ImageID = id;
@@ -750,7 +760,7 @@ public abstract class FibreMainActivity<S extends FibreSettings> extends AppComp
 
                                                     // Saving creates the record, so a second run finds
                                                     // the Image and does not count it again.
-                                                    image.save(settings.get());
+                                                    image.save(scanSettings);
 
                                                     missingImages++;
                                                 } else {
