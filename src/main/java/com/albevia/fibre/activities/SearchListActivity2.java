@@ -57,8 +57,9 @@ public abstract class SearchListActivity2<T extends ValueObject> extends ListAct
 		public void onTextChanged(CharSequence s, int start, int arg2,
 				int arg3) {
 			// Every keystroke runs getFilteredList through the filter provider. Typing before the
-			// load finishes finds no adapter.
-			adapter.getFilter().filter(s);
+			// load finishes finds no adapter; the text is applied once the load completes.
+			if (adapter != null)
+				adapter.getFilter().filter(s);
 		}
 
 	};	
@@ -129,6 +130,8 @@ public abstract class SearchListActivity2<T extends ValueObject> extends ListAct
 				adapter.setViewBinder(viewBinder);
 			
 			setListAdapter(adapter);
+			if (searchText != null && searchText.getText().length() > 0)
+				adapter.getFilter().filter(searchText.getText());
 		}
 
 	};
