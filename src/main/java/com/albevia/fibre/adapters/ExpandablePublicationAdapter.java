@@ -270,6 +270,7 @@ public class ExpandablePublicationAdapter extends BaseExpandableListAdapter {
         } else {
             // Server rows show the size and turn the open button into a download button; the click
             // still goes to the open listener.
+            holder.fileSizeText.setText("");
             holder.fileSizeText.setVisibility(View.VISIBLE);
             holder.openButton.setText("Download");
             holder.openButton.setVisibility(View.VISIBLE);
