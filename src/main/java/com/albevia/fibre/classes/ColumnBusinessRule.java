@@ -49,8 +49,7 @@ public class ColumnBusinessRule implements Serializable, Parcelable {
     }
 
     /**
-     * The Parcel constructor never sets hideIfBlank, so it is null after unparcelling and unboxing
-     * it here throws a NullPointerException.
+     * Every constructor, including the Parcel constructor, sets hideIfBlank.
      */
     public boolean getHideIfBlank() {
         return hideIfBlank;
@@ -226,7 +225,7 @@ public class ColumnBusinessRule implements Serializable, Parcelable {
 
     /**
      * Reads must follow the exact order and types of writeToParcel. hideIfBlank and isLabelSet are
-     * not in the parcel, so they come back as null and false.
+     * read back last.
      */
     public ColumnBusinessRule(Parcel source) {
         this.columnName = source.readString();
@@ -236,12 +235,14 @@ public class ColumnBusinessRule implements Serializable, Parcelable {
         this.isRequired = source.readInt() == 1;
         this.isEditable = source.readInt() == 1;
         this.hideClear = source.readInt() == 1;
-        // writeToParcel unboxes displayOrder, so a rule built without one cannot be parcelled.
-        this.displayOrder = source.readInt();
+        // displayOrder travels as a nullable value, so a rule built without one keeps it null.
+        this.displayOrder = (Integer) source.readValue(Integer.class.getClassLoader());
         // Each enum is read with this class's loader so that its own CREATOR can be found.
         this.displayFormat = source.readParcelable(ColumnBusinessRule.class.getClassLoader());
         this.actionType = source.readParcelable(ColumnBusinessRule.class.getClassLoader());
         this.lookupType = source.readParcelable(ColumnBusinessRule.class.getClassLoader());
+        this.hideIfBlank = source.readInt() == 1;
+        this.isLabelSet = source.readInt() == 1;
     }
 
     public String getColumnName() {
@@ -321,11 +322,13 @@ public class ColumnBusinessRule implements Serializable, Parcelable {
         out.writeInt(this.isRequired ? 1 : 0);
         out.writeInt(this.isEditable ? 1 : 0);
         out.writeInt(this.hideClear ? 1 : 0);
-        out.writeInt(this.displayOrder);
+        out.writeValue(this.displayOrder);
         // Writes the field directly, not through getDisplayFormat, so no None default is applied
         // here.
         out.writeParcelable(this.displayFormat, flags);
         out.writeParcelable(this.actionType, flags);
         out.writeParcelable(this.lookupType, flags);
+        out.writeInt(this.hideIfBlank ? 1 : 0);
+        out.writeInt(this.isLabelSet ? 1 : 0);
     }
 }
