@@ -27,7 +27,7 @@ public class DetailedLogEntry
     {
         if (this == o) return true;
         // Dates are compared by toString(), so entries that differ by less than a second compare
-        // equal. hashCode hashes the full Date, so such equal entries can hash differently.
+        // equal. hashCode hashes the same string form of the Date, so such equal entries hash alike.
         if (o == null || getClass() != o.getClass()) return false;
         DetailedLogEntry that = (DetailedLogEntry) o;
         // Throws NullPointerException if either logDate is null, for example after JSON that has
@@ -46,7 +46,7 @@ public class DetailedLogEntry
     @Override
     public int hashCode()
     {
-        return Objects.hash(getLogDate(), getPublicationId(), getPublicationName(), getUserName(), getTableName(),
+        return Objects.hash(Objects.toString(getLogDate(), null), getPublicationId(), getPublicationName(), getUserName(), getTableName(),
                 getRecordId(), getRecordNumber(), getAction(), getDetails());
     }
 
