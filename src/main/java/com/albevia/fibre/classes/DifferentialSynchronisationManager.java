@@ -34,14 +34,18 @@ public class DifferentialSynchronisationManager<S extends FibreSettings> {
     }
 
     /**
-     * Does nothing when there is no current publication, and in that case the callback is never
-     * called, so a caller waiting on it gets no answer.
+     * Runs no steps when there is no current publication, and in that case the callback is
+     * called at once with an unsuccessful result.
      */
     static <S extends FibreSettings> void performDifferentialSynchronisation(S settings, DifferentialSynchronisationCompleteCallback completeCallback) {
         Log.d(TAG, "performDifferentialSynchronisation()");
         Publication publication = settings.getCurrentPublication();
         if (publication == null) {
             Log.d(TAG, "performDifferentialSynchronisation().noPublication");
+            DifferentialSynchronisationCompleteResult result = new DifferentialSynchronisationCompleteResult();
+            result.success = false;
+            result.message = "There is no current publication to synchronise.";
+            completeCallback.onComplete(result);
         } else {
             Log.d(TAG, "performDifferentialSynchronisation().hasPublication");
             // A new manager is built for every run, so step state and the step list never carry
