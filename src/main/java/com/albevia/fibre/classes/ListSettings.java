@@ -135,7 +135,7 @@ public class ListSettings extends Settings {
             // THIS FORTNIGHT runs from 7 days back to 7 days ahead. LAST runs from 14 days back to
             // today, and NEXT from today to 14 days ahead.
             startDate = new Date(now.getYear(), now.getMonth(), now.getDate()
-                    - ((adjustment - 1) * 7), 0, 0, 0);
+                    + ((adjustment - 1) * 7), 0, 0, 0);
             endDate = new Date(now.getYear(), now.getMonth(), now.getDate()
                     + ((adjustment + 1) * 7), 23, 59, 59);
 
@@ -180,9 +180,8 @@ public class ListSettings extends Settings {
             filterSQL = String.format("%s >= '%s' AND %s <= '%s'", fieldName, startDateString,
                     fieldName, endDateString);
         } else if (qualifier.equals("<>")) {
-            // "<>" wants values outside the range, but the AND makes both sides true at once, so
-            // nothing matches.
-            filterSQL = String.format("%s < '%s' AND %s > '%s'", fieldName, startDateString,
+            // "<>" matches values outside the range.
+            filterSQL = String.format("(%s < '%s' OR %s > '%s')", fieldName, startDateString,
                     fieldName, endDateString);
         } else if (qualifier.equals("<")) {
             filterSQL = String.format("%s < '%s'", fieldName, startDateString);
