@@ -11,8 +11,8 @@ import android.content.Intent;
  * For your actions, use constants {@link PackageEventReceiver#ANDROID_INTENT_ACTION_MY_PACKAGE_REPLACED} and {@link PackageEventReceiver#ANDROID_INTENT_ACTION_BOOT_COMPLETED} as shown below.
  * For your receiver, replace the {@link android.app.IntentService} name with your own IntentService name, but everything else can stay the same.
  * 
- *		<action android:name="android.intent.action.ACTION_PACKAGE_ADDED" />
- *		<action android:name="android.intent.action.ACTION_BOOT_COMPLETED" />
+ *		<action android:name="android.intent.action.MY_PACKAGE_REPLACED" />
+ *		<action android:name="android.intent.action.BOOT_COMPLETED" />
  * 
  *		<service
  *			android:name="com.albevia.fibre.helpers.DatabaseSyncService"
@@ -24,11 +24,11 @@ import android.content.Intent;
  */
 public abstract class PackageEventReceiver extends BroadcastReceiver {
 	/**
-	 * Despite its name, this holds the ACTION_PACKAGE_ADDED string, and the string must match the
+	 * This holds the platform MY_PACKAGE_REPLACED action string, and the string must match the
 	 * manifest action exactly. The same applies to the boot constant below.
 	 */
-	public static final String ANDROID_INTENT_ACTION_MY_PACKAGE_REPLACED = "android.intent.action.ACTION_PACKAGE_ADDED";
-	public static final String ANDROID_INTENT_ACTION_BOOT_COMPLETED = "android.intent.action.ACTION_BOOT_COMPLETED";
+	public static final String ANDROID_INTENT_ACTION_MY_PACKAGE_REPLACED = "android.intent.action.MY_PACKAGE_REPLACED";
+	public static final String ANDROID_INTENT_ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
 
 	/**
 	 * Perform needed action.
