@@ -89,8 +89,9 @@ public abstract class PeriodicTaskReceiver extends BroadcastReceiver {
 		// been written.
 		boolean batteryOkay = sharedPreferences.getBoolean("BackgroundServiceBatteryControl", true);
 		Intent intent = new Intent(context, this.getClass());
-		// FLAG_NO_CREATE only probes. This intent has no action yet, while the scheduled one gets
-		// the action set below, so the intents differ in their action.
+		intent.setAction(this.getIntentAction(context.getApplicationContext()));
+		// FLAG_NO_CREATE only probes. This intent carries the same action as the scheduled one,
+		// so the probe matches an existing alarm.
 		boolean pendingIntentExists = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
 
 		if (batteryOkay && !pendingIntentExists) {
@@ -124,6 +125,9 @@ public abstract class PeriodicTaskReceiver extends BroadcastReceiver {
 		// Rebuilds the same class, action and request code as the scheduled intent, so cancel
 		// matches it.
 		intent.setAction(this.getIntentAction(context.getApplicationContext()));
-		alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
+		// The pending intent is cancelled too, so the restart's probe no longer finds it.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		alarmManager.cancel(pendingIntent);
+		pendingIntent.cancel();
 	}
 }
