@@ -116,6 +116,14 @@ public abstract class ProgressAsyncTask<TParams, TProgress, TResult> extends Cus
 	protected void onCancelled() {
 		super.onCancelled();
 
+		if (this.progressDialog != null) {
+			try
+			{
+				this.progressDialog.dismiss();
+			}
+			catch (Exception ex) {}
+		}
+
 		if (this.callbackCancelListener != null) {
 			this.callbackCancelListener.notify(this);
 		}
