@@ -22,6 +22,7 @@ public class TouchImageView extends AppCompatImageView
     private final ScaleGestureDetector scaleDetector;
     private float lastX;
     private float lastY;
+    private boolean passToBase;
 
     public TouchImageView(Context context)
     {
@@ -68,9 +69,22 @@ public class TouchImageView extends AppCompatImageView
     {
         scaleDetector.onTouchEvent(event);
 
-        if (zoom <= 1f && !scaleDetector.isInProgress())
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+        {
+            passToBase = zoom <= 1f;
+        }
+        if (passToBase && zoom <= 1f && !scaleDetector.isInProgress())
         {
             return super.onTouchEvent(event);
+        }
+        if (passToBase)
+        {
+            // The base view saw this gesture begin, so let it drop its pressed state.
+            passToBase = false;
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
         }
 
         switch (event.getActionMasked())
