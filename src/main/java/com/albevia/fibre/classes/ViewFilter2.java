@@ -92,10 +92,11 @@ public class ViewFilter2 implements Serializable
 	{
 		ArrayList<String> args = new ArrayList<String>();
 
-		// Throws when adhocFilterCriterion is null, which happens whenever the stored JSON had no
+		// Returns no arguments when adhocFilterCriterion is null, which happens whenever the stored JSON had no
 		// criteria array. The argument order follows criterion order.
-		for (FilterCriteria criterion : adhocFilterCriterion)
-			args.add(criterion.Value);
+		if (adhocFilterCriterion != null)
+			for (FilterCriteria criterion : adhocFilterCriterion)
+				args.add(criterion.Value);
 
 		return args.toArray(new String[args.size()]);
 	}
