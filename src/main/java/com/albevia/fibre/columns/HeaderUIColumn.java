@@ -18,6 +18,7 @@ public class HeaderUIColumn extends UIColumn {
 
     protected TextView attributeView;
     private RelativeLayout rootLayout;
+    private String headerLabel;
 
     public HeaderUIColumn(Fragment parent, String id, String label) {
         // Passes null for both listeners, so the header never reports changes or actions.
@@ -30,7 +31,7 @@ public class HeaderUIColumn extends UIColumn {
     @Override
     protected void onSetValue(String value) {
         // Ignores the argument and always shows the current label.
-        this.attributeView.setText(getLabel());
+        this.attributeView.setText(this.headerLabel != null ? this.headerLabel : getLabel());
     }
 
     @Override
@@ -81,6 +82,7 @@ public class HeaderUIColumn extends UIColumn {
     public void setLabel(String label) {
         // The header text is refreshed through the value path instead of being written to the view
         // directly.
+        this.headerLabel = label;
         setValue(label);
     }
 
