@@ -103,7 +103,7 @@ public class LookupUIColumn extends UIColumn implements HtmlInterface {
     // *********************************************************************************************
 
     public long getLookupId() {
-        return this.lookupId;
+        return this.lookupId != null ? this.lookupId : 0L;
     }
 
     public void setBlankText(String value) {
