@@ -96,8 +96,10 @@ public class TextLookupUIColumn extends UIColumn implements HtmlInterface {
     public void setFocus() {
         attributeView.setFocusableInTouchMode(true);
         attributeView.requestFocus();
-        attributeView.setFocusableInTouchMode(false);
-        attributeView.clearFocus();
+        if (!getIsEditable()) {
+            attributeView.setFocusableInTouchMode(false);
+            attributeView.clearFocus();
+        }
     }
 
 
@@ -106,7 +108,7 @@ public class TextLookupUIColumn extends UIColumn implements HtmlInterface {
     // *********************************************************************************************
 
     public long getLookupId() {
-        return this.lookupId;
+        return this.lookupId != null ? this.lookupId : 0L;
     }
 
     public void setBlankText(String value) {
