@@ -130,8 +130,8 @@ public class TextUIColumn extends UIColumn implements HtmlInterface {
         }
         else {
             // On an editable column this setText fires textChangedWatcher, which copies the text
-            // back into value and calls onValueChanged. So setting a value programmatically also
-            // reports a change.
+            // back into value (unless read-only) and calls onValueChanged. So setting a value
+            // programmatically also reports a change.
             attributeView.setText(value);
             attributeView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         }
@@ -249,9 +249,11 @@ public class TextUIColumn extends UIColumn implements HtmlInterface {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every keystroke updates value and notifies listeners, so getValue always matches
-                // the EditText contents.
-                value = s.toString();
+                // Every keystroke updates value and notifies listeners, so getValue matches the
+                // EditText contents. A read-only column keeps the raw value set by onSetValue.
+                if (!getIsReadOnly()) {
+                    value = s.toString();
+                }
                 Log.d(TAG, String.format("afterTextChanged(%s)", value));
 
                 onValueChanged();
