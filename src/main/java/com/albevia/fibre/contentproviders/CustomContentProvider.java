@@ -42,7 +42,8 @@ public class CustomContentProvider extends ContentProvider {
     }
 
     protected static Uri getContentUri(Uri uri, String table) {
-        return Uri.parse(String.format("%s/%s", uri.getAuthority(), table));
+        return Uri.parse(String.format("%s://%s/%s/%s", ContentResolver.SCHEME_CONTENT,
+                uri.getAuthority(), BASE_PATH, table));
     }
 
     /**
