@@ -34,7 +34,7 @@ public abstract class GenericContentProvider extends ContentProvider {
     public abstract String getAuthority();
 
     protected static Uri getContentUri(Uri uri, String table) {
-        return Uri.parse(String.format("%s/%s", uri.getAuthority(), table));
+        return Uri.parse(String.format("content://%s/%s", uri.getAuthority(), table));
     }
 
     /**
