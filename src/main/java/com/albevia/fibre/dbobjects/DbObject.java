@@ -116,6 +116,8 @@ public class DbObject implements Serializable {
             String rhsValue = rhs.getIdValue(context);
 
             if (lhsValue == null && rhsValue == null) return 0;
+            if (lhsValue == null) return -1;
+            if (rhsValue == null) return 1;
 
             return lhsValue.compareToIgnoreCase(rhsValue);
 
@@ -197,7 +199,7 @@ public class DbObject implements Serializable {
     }
 
     public static <S extends FibreSettings> boolean tableHasData(S fibreSettings, String tableName) {
-        return DbObject.tableExistsLocally(fibreSettings.getDefaultDatabase(), tableName);
+        return DbObject.tableHasData(fibreSettings.getDefaultDatabase(), tableName);
     }
 
     public static boolean tableHasData(SQLiteDatabase database, String tableName) {
@@ -803,7 +805,7 @@ public class DbObject implements Serializable {
                 completeListener.listen(cursor);
             }
         });
-        thread.run();
+        thread.start();
     }
 
     public static void getCursorAsync(Class<? extends DbObject> objectType,
@@ -1033,7 +1035,7 @@ public class DbObject implements Serializable {
                 completeCallback.listen(cursor);
             }
         });
-        thread.run();
+        thread.start();
     }
 
     public static Cursor getCursor(SQLiteDatabase database,
@@ -1286,7 +1288,7 @@ public class DbObject implements Serializable {
             for (AutoUOMFactor autoUOMFactor : autoCalculator.getFactors()) {
                 FibreColumn fibreColumn = FibreColumn.getFibreColumn(fibreColumns, autoUOMFactor.getDbName());
                 if (fibreColumn == null) continue;
-                if (fibreColumn.SafeColumnName.equalsIgnoreCase(currentFibreColumn.ColumnName)) continue;
+                if (fibreColumn.SafeColumnName.equalsIgnoreCase(currentFibreColumn.SafeColumnName)) continue;
                 setValue(fibreColumn.SafeColumnName, autoUOMFactor.getValue());
                 dbNames.add(fibreColumn.SafeColumnName);
             }
@@ -2849,9 +2851,9 @@ public class DbObject implements Serializable {
                     contentValues.put(columnName, (Long) value);
                     break;
                 case Double:
-                    // Doubles are written as text formatted with "%f", which gives six decimal
-                    // places, e.g. 2.5 becomes "2.500000".
-                    contentValues.put(columnName, String.format("%f", value));
+                    // Doubles are written as numbers at full precision, independent of the device
+                    // locale.
+                    contentValues.put(columnName, (Double) value);
                     break;
                 case DateTime:
                     contentValues.put(columnName, DateFormatHelper.formatStorageDate((Date) value));
