@@ -344,7 +344,7 @@ public class FibreColumn extends DbObject {
             return ControlTypeEnum.Text;
         } else if (dt.contains("int")) {
             return ControlTypeEnum.Integer;
-        } else if (dt.equals("double") || dt.equals("decimal") || dt.equals("numeric") || dt.contains("money") || dt.equals("float")) {
+        } else if (dt.equals("double") || dt.equals("decimal") || dt.equals("numeric") || dt.contains("money") || dt.equals("float") || dt.equals("real")) {
             return ControlTypeEnum.Decimal;
         } else if (dt.contains("date")) {
             if (cn.contains("time")) {
@@ -394,7 +394,7 @@ public class FibreColumn extends DbObject {
             return BaseDataTypeEnum.Text;
         } else if (dt.contains("int")) {
             return BaseDataTypeEnum.Integer;
-        } else if (dt.equals("double") || dt.equals("decimal") || dt.equals("numeric") || dt.contains("money") || dt.equals("float")) {
+        } else if (dt.equals("double") || dt.equals("decimal") || dt.equals("numeric") || dt.contains("money") || dt.equals("float") || dt.equals("real")) {
             return BaseDataTypeEnum.Decimal;
         } else if (dt.contains("date")) {
             if (cn.contains("time")) {
