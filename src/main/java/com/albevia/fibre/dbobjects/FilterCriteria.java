@@ -483,7 +483,7 @@ public class FilterCriteria extends DbObject implements Parcelable, Serializable
                                 }
                             } else if (qualifier.equalsIgnoreCase("END")) {
                                 if (b) {
-                                    part = part.substring(0, part.length() - 1);
+                                    part = part.substring(1);
                                 }
                             }
                         }
