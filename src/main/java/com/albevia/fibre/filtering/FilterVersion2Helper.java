@@ -433,7 +433,7 @@ public class FilterVersion2Helper<S extends FibreSettings> {
                 if (TextUtils.isEmpty(result)) {
                     result = itemSort;
                 } else {
-                    result = String.format("%s, %s", result, SqlHelper.getDelimitedIdentifier(itemSort));
+                    result = String.format("%s, %s", result, itemSort);
                 }
             }
         } else {
