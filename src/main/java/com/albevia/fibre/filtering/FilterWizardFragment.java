@@ -466,6 +466,7 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
             // Only the adhoc name can be overwritten, and only after confirmation. Any other
             // duplicate name is rejected.
             if (filterIsAdhoc) {
+                filter.FilterName = filterName;
                 this.promptUserToReplaceExistingFilter(existingFilter, filter, this.getFilterCriteria(), this.getSortCriteria());
             } else {
                 String title = String.format("'%s' filter exists", filterName);
@@ -484,8 +485,8 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
     }
 
     private void promptUserToReplaceExistingFilter(Filter existingFilter, Filter newFilter, ArrayList<FilterCriteria> filterCriteria, ArrayList<SortCriteria> sortCriteria) {
-        // The title uses newFilter.FilterName. In the adhoc path this is the filter's name before
-        // the new name is assigned, not the typed one.
+        // The title uses newFilter.FilterName. In the adhoc path this is the typed name, which is
+        // assigned before the prompt.
         String title = String.format("'%s' filter exists", newFilter.FilterName);
         String message = "Replace this filter?";
         DialogInterface.OnClickListener yesListener = (dialog, which) -> {
