@@ -31,9 +31,9 @@ public class Qualifier {
     public static final Qualifier Q_ISBLANK = new Qualifier("isb", "is blank", "is", 3, false, false, false, false, "");
     public static final Qualifier Q_NOT = new Qualifier("<>", "is NOT equal to", "<>", 4, false, true, true, false, "");
     /**
-     * Unlike Q_IN, "not one of" has the value disabled and not required.
+     * Like Q_IN, "not one of" has the value enabled and required.
      */
-    public static final Qualifier Q_NOTIN = new Qualifier("noti", "is NOT one of", "not in", 5, true, true, false, false, "");
+    public static final Qualifier Q_NOTIN = new Qualifier("noti", "is NOT one of", "not in", 5, true, true, true, true, "");
     public static final Qualifier Q_NOTBLANK = new Qualifier("isnb", "is NOT blank", "is not", 6, false, false, false, false, "");
     /**
      * The short constructor gives single-value, free-text input that is enabled and required.
