@@ -213,6 +213,15 @@ public class SelectFilterFragment<S extends FibreSettings> extends DialogFragmen
     }
 
     @Override
+    public void onDestroy() {
+
+        if (adapter != null)
+            adapter.changeCursor(null);
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();
@@ -434,9 +443,9 @@ public class SelectFilterFragment<S extends FibreSettings> extends DialogFragmen
 
                 super.onPostExecute(result);
 
-                // swapCursor does not close the old cursor; the adapter just starts showing the
-                // new rows.
-                getAdapter().swapCursor(result);
+                // changeCursor closes the old cursor once the adapter starts showing the new
+                // rows.
+                getAdapter().changeCursor(result);
 
                 // The initial filter is selected only on the first load after onActivityCreated,
                 // so later reloads from onResume, deletes or saves do not reset the user's choice.
@@ -542,6 +551,10 @@ public class SelectFilterFragment<S extends FibreSettings> extends DialogFragmen
         if (selectedItemId == null) return;
 
         DbObject.delete(getSettings().getDefaultDatabase(), Filter.getObjectTableName(), selectedItemId);
+
+        selectedPosition = null;
+        getListView().clearChoices();
+        updateSelectedFilter();
 
         ToastHelper.showShortToast(getActivity(), "Filter deleted");
 
