@@ -65,6 +65,12 @@ public class SortCriteriaFragment<S extends FibreSettings> extends DialogFragmen
 
         getDialog().setTitle("Add Criteria");
 
+        // A dialog rebuilt by the system has none of the values set through the setters.
+        if (getSortCriteria() == null) {
+            dismiss();
+            return;
+        }
+
         updateUIFromSortCriteria();
     }
 
