@@ -48,6 +48,8 @@ public class CustomLookupDialogFragment extends DialogFragment {
 
     private SimpleCursorAdapter adapter;
 
+    private LookupAsyncTask lookupTask;
+
     public SQLiteDatabase getDatabase() {
         return database;
     }
@@ -138,6 +140,16 @@ public class CustomLookupDialogFragment extends DialogFragment {
         // The adapter is attached here rather than in onCreateView because it is only created in
         // onActivityCreated.
         listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Any task still running is superseded, so its cursor is closed when it finishes.
+        lookupTask = null;
+        if (null != adapter)
+            adapter.changeCursor(null);
     }
 
     public int getLayoutResourceId() {
@@ -257,7 +269,8 @@ public class CustomLookupDialogFragment extends DialogFragment {
         }
 
         //execute the query in separate thread so ui is not frozen while waiting
-        new LookupAsyncTask(args).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sql);
+        lookupTask = new LookupAsyncTask(args);
+        lookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sql);
     }
 
     public OnClickActionEnum getOnClickAction() {return OnClickActionEnum.Select;}
@@ -376,9 +389,14 @@ public class CustomLookupDialogFragment extends DialogFragment {
         protected void onPostExecute(Cursor cursor) {
             super.onPostExecute(cursor);
 
-            // swapCursor does not close the cursor it replaces. Overlapping tasks may also finish
-            // out of order, leaving an older filter's rows on screen.
-            adapter.swapCursor(cursor);
+            // changeCursor closes the cursor it replaces. Results from a task that is no longer
+            // the latest are closed and dropped, so an older filter cannot replace a newer one.
+            if (this != lookupTask) {
+                if (null != cursor)
+                    cursor.close();
+                return;
+            }
+            adapter.changeCursor(cursor);
         }
 
         @Override
