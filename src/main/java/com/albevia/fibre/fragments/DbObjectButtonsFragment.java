@@ -195,19 +195,23 @@ public class DbObjectButtonsFragment extends Fragment {
     private void initialiseSystemButtons(View view) {
         LinearLayout systemButtonsContainer = view.findViewById(R.id.system_buttons_host);
         if (getAllowSystemFunctions()) {
+            systemButtonsContainer.setVisibility(View.VISIBLE);
             openButton = systemButtonsContainer.findViewById(R.id.open);
+            openButton.setVisibility(View.VISIBLE);
             if (getAllowOpen())
                 openButton.setOnClickListener(getOpenListener());
             else
                 openButton.setVisibility(View.GONE);
 
             deleteButton = systemButtonsContainer.findViewById(R.id.delete);
+            deleteButton.setVisibility(View.VISIBLE);
             if (getAllowDelete())
                 deleteButton.setOnClickListener(getDeleteListener());
             else
                 deleteButton.setVisibility(View.GONE);
 
             closeButton = systemButtonsContainer.findViewById(R.id.close);
+            closeButton.setVisibility(View.VISIBLE);
             if (getAllowClose())
                 closeButton.setOnClickListener(getCloseListener());
             else
@@ -219,6 +223,7 @@ public class DbObjectButtonsFragment extends Fragment {
     private void initialiseCustomFunctionButtons(View view) {
         LinearLayout customButtonsContainer = view.findViewById(R.id.custom_buttons_host);
         if (getAllowCustomFunctions()) {
+            customButtonsContainer.setVisibility(View.VISIBLE);
             // Clearing the container first stops repeated resumes from adding a second set of
             // buttons.
             customButtonsContainer.removeAllViews();
