@@ -1126,9 +1126,12 @@ public class DbObjectDetailFragment<T extends DbObject, S extends FibreSettings>
             // still run the chainage prompt and notify the location listener with the new LatLng.
             if (this.obtainLocationType == LocationHelper.GetLatLongTypeEnum.UpdateLocation) {
                 LatLngDbObject object = (LatLngDbObject) getObject();
-                DataUpdate dataUpdate = object.setLatLng(currentControl.getId(), this.updateLocationLatLng);
+                String columnName = currentControl == null ? "LatLng" : currentControl.getId();
+                DataUpdate dataUpdate = object.setLatLng(columnName, this.updateLocationLatLng);
                 handleDataUpdate(dataUpdate);
-                updateViewFromObject(currentControl);
+                if (currentControl != null) {
+                    updateViewFromObject(currentControl);
+                }
             }
         }
 
@@ -1219,7 +1222,8 @@ public class DbObjectDetailFragment<T extends DbObject, S extends FibreSettings>
                 // also pushes the current control's value back through handleValueChange.
                 if (chainageType == LocationHelper.GetLatLongTypeEnum.UpdateLocation) {
                     object.updateChainage(getAppSettings(), selectedPoint, chainageType, true);
-                    handleValueChange(currentControl);
+                    if (currentControl != null)
+                        handleValueChange(currentControl);
                 } else {
                     object.updateChainage(getAppSettings(), selectedPoint, chainageType, true);
                 }
@@ -1411,6 +1415,8 @@ public class DbObjectDetailFragment<T extends DbObject, S extends FibreSettings>
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+
+            AlertHelper.showAlert(getActivity(), "Error occured", ex.getMessage());
         }
 
         // Editing stops only when the save succeeded, but the location listener receives the
