@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * Read-only detail dialog for one DbObject, with optional Open, Delete and custom function
  * buttons. All state is held in plain fields, not in arguments, so a dialog recreated by the
- * system after process death has no object or settings and buildUI would fail on the null object.
+ * system after process death has no object or settings and is dismissed when it resumes.
  */
 public class DbObjectDialogFragment<T extends DbObject, S extends FibreSettings> extends DialogFragment
 {
@@ -134,6 +134,11 @@ public class DbObjectDialogFragment<T extends DbObject, S extends FibreSettings>
     public void onResume()
     {
         super.onResume();
+        if (this.getObject() == null)
+        {
+            dismiss();
+            return;
+        }
         // The UI is rebuilt on every resume, not once in onCreateView, so the buttons, custom
         // functions and values reflect any change made to the flags or object while paused.
         buildUI();
