@@ -17,7 +17,7 @@ public class DbObjectSearchFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_search, container);
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_search, container, false);
         return view;
     }
 }
