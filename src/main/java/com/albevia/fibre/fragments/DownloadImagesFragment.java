@@ -193,6 +193,12 @@ public class DownloadImagesFragment<S extends FibreSettings> extends DialogFragm
     
     private void autoDownload()
     {
+        if (toBeDownloadedCount == 0)
+        {
+            handleDownloadImagesComplete();
+            return;
+        }
+        
         description1View.setVisibility(View.GONE);
         description2View.setVisibility(View.GONE);
         description3View.setVisibility(View.GONE);
