@@ -110,6 +110,15 @@ public class LookupMultiselectDialogFragment extends DialogFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            Cursor old = adapter.swapCursor(null);
+            if (old != null) old.close();
+        }
+    }
+
     public int getLayoutResourceId() {
         return R.layout.multiselect_search_list;
     }
@@ -277,7 +286,8 @@ public class LookupMultiselectDialogFragment extends DialogFragment {
     }
 
     private void loadList(Cursor cursor) {
-        adapter.swapCursor(cursor);
+        Cursor old = adapter.swapCursor(cursor);
+        if (old != null && old != cursor) old.close();
     }
 
     private void applyFilter(String constraint) {
