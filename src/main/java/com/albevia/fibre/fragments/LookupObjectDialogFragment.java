@@ -130,6 +130,9 @@ public class LookupObjectDialogFragment<T> extends DialogFragment {
     }
 
     private void loadLookupData(String filter) {
+        if ( getAdapter( ) == null ) {
+            return;
+        }
         getAdapter( ).getFilter().filter( filter );
     }
 
