@@ -29,7 +29,9 @@ import com.albevia.fibre.listeners.ObjectCallback;
 import com.albevia.shared.R;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List dialog over priced items belonging to a parent object; edits are made on a private copy of
@@ -43,6 +45,7 @@ public abstract class MoneyObjectListDialogFragment<P, M extends MoneyObjectInte
     private boolean isEditable;
     private ObjectCallback<List<M>> doneCallback;
     private ObjectCallback<L> lookupCallback;
+    private final Map<M, Double> originalQuantities = new IdentityHashMap<>();
     /**
      * One is only the starting value offered in the quantity entry dialog; the user can change it
      * before an item is created.
@@ -341,6 +344,9 @@ public abstract class MoneyObjectListDialogFragment<P, M extends MoneyObjectInte
     }
 
     private void handleQuantityUpdated(M m, double qty) {
+        if (!originalQuantities.containsKey(m)) {
+            originalQuantities.put(m, m.getQuantity());
+        }
         m.setQuantity(qty);
         // The total is recalculated right after the quantity is set, so that getTotalCost() sums
         // the new value.
@@ -352,6 +358,14 @@ public abstract class MoneyObjectListDialogFragment<P, M extends MoneyObjectInte
         String label = getLabelSingle();
         String message = String.format("%s updated", label);
         ToastHelper.showShortToast(getActivity(), message);
+    }
+
+    private void restoreQuantities() {
+        for (Map.Entry<M, Double> e : originalQuantities.entrySet()) {
+            e.getKey().setQuantity(e.getValue());
+            e.getKey().updateTotal(getSettings());
+        }
+        originalQuantities.clear();
     }
 
     private View.OnClickListener addListener;
@@ -399,6 +413,7 @@ public abstract class MoneyObjectListDialogFragment<P, M extends MoneyObjectInte
             cancelListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    restoreQuantities();
                     dismiss();
                 }
             };
