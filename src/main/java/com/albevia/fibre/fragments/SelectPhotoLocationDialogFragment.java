@@ -193,6 +193,9 @@ public class SelectPhotoLocationDialogFragment<S extends FibreSettings> extends 
     }
 
     private void updateMapView() {
+        if (map == null) {
+            return;
+        }
         if (isMapView) {
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
