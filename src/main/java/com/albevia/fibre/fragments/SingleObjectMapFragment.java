@@ -157,6 +157,8 @@ public class SingleObjectMapFragment<T extends LatLngDbObject, S extends FibreSe
         getMap().clear();
         getMarkerDataList().clear();
         getMarkers().clear();
+        this.chainageOverlay = null;
+        updateChainage();
 
         if (getObject() == null) {
             return;
