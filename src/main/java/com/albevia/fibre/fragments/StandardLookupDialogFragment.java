@@ -42,6 +42,7 @@ public class StandardLookupDialogFragment extends DialogFragment {
     private LookupParameters parameters;
     private EditText searchText;
     private LookupSetting lookupSetting;
+    private LookupAsyncTask lookupTask;
 
     public static StandardLookupDialogFragment instanceOf(LookupParameters parameters) {
         StandardLookupDialogFragment fragment = new StandardLookupDialogFragment();
@@ -150,7 +151,7 @@ public class StandardLookupDialogFragment extends DialogFragment {
                 orderBy = lookupSetting.getOrderBy();
             }
             if (sequenceColumnExists && useSequence) {
-                String sequenceOrderBy = String.format("cast(%s as number)", "Sequence");
+                String sequenceOrderBy = "SequenceSort";
                 if (TextUtils.isEmpty(orderBy))
                     orderBy = sequenceOrderBy;
                 else
@@ -168,6 +169,9 @@ public class StandardLookupDialogFragment extends DialogFragment {
                         sql += String.format(", '' AS %s", column);
                     }
                 }
+                if (sequenceColumnExists && useSequence) {
+                    sql += ", 0 AS SequenceSort";
+                }
 
                 sql += " UNION ";
             }
@@ -177,6 +181,9 @@ public class StandardLookupDialogFragment extends DialogFragment {
                 for (String column : columnArray) {
                     sql += String.format(", %s", column);
                 }
+            }
+            if (sequenceColumnExists && useSequence) {
+                sql += String.format(", cast(%s as number) AS SequenceSort", "Sequence");
             }
 
             sql += String.format(" FROM %s", lookupSetting.getTableName());
@@ -199,9 +206,19 @@ public class StandardLookupDialogFragment extends DialogFragment {
                 sql += String.format(" ORDER BY DisplayIndex, %s", DISPLAY);
             }
 
-            LookupAsyncTask lookupAsyncTask = new LookupAsyncTask();
-            lookupAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sql);
+            lookupTask = new LookupAsyncTask();
+            lookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sql);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Any task still running is superseded, so its cursor is closed when it finishes.
+        lookupTask = null;
+        if (null != adapter)
+            adapter.changeCursor(null);
     }
 
     public void setLookupListener(LookupListener listener) {
@@ -325,7 +342,14 @@ public class StandardLookupDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(Cursor cursor) {
             super.onPostExecute(cursor);
-            adapter.swapCursor(cursor);
+            // Results from a task that is no longer the latest are closed and dropped, so an older
+            // search cannot replace a newer one. changeCursor closes the cursor it replaces.
+            if (this != lookupTask) {
+                if (null != cursor)
+                    cursor.close();
+                return;
+            }
+            adapter.changeCursor(cursor);
         }
 
         @Override
