@@ -80,7 +80,7 @@ public class SynchronisationDialogFragment extends DialogFragment {
 
     public void setUploadProgress(UploadProgress uploadProgress) {
         ProgressDialog dialog = (ProgressDialog)this.getDialog();
-        if (uploadProgress != null && dialog != null && dialogStyle == SynchronisationDialogFragment.DialogStyleEnum.DownloadProgress) {
+        if (uploadProgress != null && dialog != null && dialogStyle == SynchronisationDialogFragment.DialogStyleEnum.UploadProgress) {
             if (uploadProgress.tableProgress != null && uploadProgress.tableProgress.size() > 0) {
                 int total = 0;
                 int done = 0;
@@ -119,8 +119,11 @@ public class SynchronisationDialogFragment extends DialogFragment {
     }
 
     public void setMessage(String message) {
+        ProgressDialog dialog = (ProgressDialog)this.getDialog();
         if (messageTextView != null) {
             messageTextView.setText(message);
+        } else if (dialog != null) {
+            dialog.setMessage(message);
         }
     }
 
