@@ -100,13 +100,14 @@ public class BuildViewHelper {
     }
 
     /**
-     * Returns null if the table does not exist locally, in which case laying out fails.
+     * Returns null if the table does not exist locally, in which case nothing is laid out.
      */
     public ArrayList<UIColumn> buildView(BuildViewParameters buildViewParameters) {
 
         ArrayList<UIColumn> uiColumns = build(buildViewParameters);
 
-        addViewsToParent(uiColumns);
+        if (uiColumns != null)
+            addViewsToParent(uiColumns);
 
         return uiColumns;
     }
@@ -116,6 +117,9 @@ public class BuildViewHelper {
         ArrayList<UIColumn> uiColumns = build(buildViewParameters);
 
         LinkedHashMap<FieldSetting2, UIColumn> fieldSettingUIColumnMap = new LinkedHashMap<>();
+
+        if (uiColumns == null)
+            return fieldSettingUIColumnMap;
 
         for (UIColumn uiColumn : uiColumns) {
             // Each key is a new standard, visible field setting built from the column's id, label
