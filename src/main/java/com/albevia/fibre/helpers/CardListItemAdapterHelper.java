@@ -99,7 +99,7 @@ public class CardListItemAdapterHelper {
             return null;
 
         String[] from = getFrom(columnsResourceNames);
-        int[] to = getTo(context, columnResourceNamesLabels);
+        int[] to = getTo(context, columnsResourceNames);
         int layoutId = getLayoutId(columnsResourceNames);
 
         return new SimpleCursorAdapter(context, layoutId, null, from, to, 0);
@@ -145,10 +145,11 @@ public class CardListItemAdapterHelper {
     public String[] getFrom(String[] columnsResourceNames) {
         ArrayList<String> from = new ArrayList<>();
         from.add(iconResourceName);
-        for (int i = 0; i < columnsResourceNames.length; i++) {
+        int count = Math.min(columnsResourceNames.length, getTextResourceNames().length);
+        for (int i = 0; i < count; i++) {
             from.add(getTextResourceNames()[i]);
         }
-        for (int i = 1; i < columnsResourceNames.length; i++) {
+        for (int i = 1; i < count; i++) {
             from.add(getLabelResourceNames()[i]);
         }
         return ArrayHelper.fromStringList(from);
@@ -159,10 +160,11 @@ public class CardListItemAdapterHelper {
         to.add(getIconResourceId(context));
         // Sized from the label array, so it must be the same length as the column names or the
         // adapter's from and to will not line up.
-        for (int i = 0; i < columnValuesLabels.length; i++) {
+        int count = Math.min(columnValuesLabels.length, getTextResourceNames().length);
+        for (int i = 0; i < count; i++) {
             to.add(getTextResourceIds(context)[i]);
         }
-        for (int i = 1; i < columnValuesLabels.length; i++) {
+        for (int i = 1; i < count; i++) {
             to.add(getLabelResourceIds(context)[i]);
         }
         return ArrayHelper.fromIntegerArrayList(to);
