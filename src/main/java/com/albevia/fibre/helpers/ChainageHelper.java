@@ -83,10 +83,10 @@ public class ChainageHelper<S extends FibreSettings> {
 
     public void downloadData()
     {
-        // With no network the listenerCallback is never called, so the caller receives no result
-        // for this attempt.
+        // With no network the listenerCallback still receives a failed result for this attempt.
         if(!ApplicationHelper.isNetworkAvailable(this.fragmentActivity)) {
             AlertHelper.showNoNetworkMessage(this.fragmentActivity);
+            listenerCallback.listen(new SynchroniseResult(false, "No network connection", this.settings.getCurrentPublication()));
             return;
         }
 
