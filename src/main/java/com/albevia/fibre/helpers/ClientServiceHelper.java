@@ -84,9 +84,9 @@ public class ClientServiceHelper<S extends FibreSettings> {
     }
 
     private void handleAuthenticateGatekeeperResult(AuthenticateResult result) {
-        // isBusy clears after the gatekeeper step, so a new request can start while the client
-        // service is still being obtained.
-        isBusy = false;
+        // isBusy stays set while the client service is still being obtained and clears with
+        // the final result.
+        isBusy = result.success && shouldObtainClientService;
         // Dropped so the next request builds a fresh task; an AsyncTask can run only once.
         authenticateGatekeeperTask = null;
         // A failed gatekeeper sign-in ends the flow without obtaining the client service.
@@ -119,6 +119,7 @@ public class ClientServiceHelper<S extends FibreSettings> {
     }
 
     private void handleFinalAuthenticateResult(AuthenticateResult result) {
+        isBusy = false;
         if (finalCallback == null) return;
         finalCallback.listen(result);
     }
