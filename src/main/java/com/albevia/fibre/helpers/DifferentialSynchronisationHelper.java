@@ -254,7 +254,10 @@ public class DifferentialSynchronisationHelper {
 
             if (jsonObject.has(parentName)) {
                 JSONObject parentObject = jsonObject.getJSONObject(parentName);
-                JSONArray jsonArray = parentObject.getJSONArray(objectName);
+                JSONArray jsonArray = parentObject.optJSONArray(objectName);
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray().put(parentObject.getJSONObject(objectName));
+                }
 
                 for (int iObject = 0; iObject < jsonArray.length(); iObject++) {
                     item = gson.fromJson(jsonArray.getJSONObject(iObject).toString(), tClass);
@@ -323,6 +326,7 @@ public class DifferentialSynchronisationHelper {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e("updateDatabaseFromJournal", ex.getMessage());
+            objects.clear();
         } finally {
             db.endTransaction();
         }
