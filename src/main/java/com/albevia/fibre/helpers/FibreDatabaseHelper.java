@@ -44,6 +44,10 @@ public class FibreDatabaseHelper {
 
         List<Trigger> triggers = getFibreTriggers(db);
         for (Trigger trigger : triggers){
+            if (FibreTable.getByLocalTableName(db, trigger.TableName) == null){
+                // Trigger isn't related to a Fibre table
+                continue;
+            }
             db.execSQL(String.format("DROP TRIGGER %s", trigger.Name));
         }
 
