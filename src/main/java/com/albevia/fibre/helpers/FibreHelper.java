@@ -202,7 +202,7 @@ public class FibreHelper {
 
 		String subject = String.format("An error has occured in Android %s %s(" +
 						"%s publication) for %s %s (%s)", settings.getApplicationName(),
-				versionName, settings.getCurrentPublication().publicationName, settings.getFirstName(),
+				versionName, settings.getCurrentPublication() != null ? settings.getCurrentPublication().publicationName : "no", settings.getFirstName(),
 				settings.getLastName(), settings.getUsername());
 
 		String message = String.format("%s\r\nThe exception details are:\r\n\r\n%s\r\n\r\nStack trace: \r\n\r\n%s",
