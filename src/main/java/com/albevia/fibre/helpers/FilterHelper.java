@@ -49,7 +49,7 @@ public class FilterHelper {
     }
 
     public static String getNotInLatLngBoundsSelection(LatLngBounds latLngBounds){
-        return getLatLngBoundsSelection(latLngBounds, "Latitude", "Longitude");
+        return getNotInLatLngBoundsSelection(latLngBounds, "Latitude", "Longitude");
     }
 
     public static String getNotInLatLngBoundsSelection(LatLngBounds latLngBounds, String latitudeColumnName, String longitudeColumnName){
