@@ -325,6 +325,7 @@ public class ImagesHelper<S extends FibreSettings> {
         }
 
         String imageComments = getImageMetadataComments(typeName, typeNumber, primaryLocation, location, chainageFrom, chainageTo);
+        boolean editSaved = false;
 
         try
         {
@@ -339,9 +340,9 @@ public class ImagesHelper<S extends FibreSettings> {
                     break;
             }
 
-            // If writing fails, it is only logged, and the file read below may then hold the
-            // unedited or a partial image.
+            // If writing fails, it is logged and no image row is saved below.
             saveBitmapToJpgFile(bitmap, currentPhotoPath);
+            editSaved = true;
         }
         catch (FileNotFoundException ex)
         {
@@ -367,9 +368,9 @@ public class ImagesHelper<S extends FibreSettings> {
         }
 
         Image image = null;
-        // No image row is saved when the read fails or yields empty content. The callback still
-        // runs, receiving null.
-        if(!TextUtils.isEmpty(base64ImageString)){
+        // No image row is saved when the write or read fails or yields empty content. The callback
+        // still runs, receiving null.
+        if(editSaved && !TextUtils.isEmpty(base64ImageString)){
             image = addImage(context, database, base64ImageString, "", parentID, crsLatLng, imageComments, description);
         }
 
