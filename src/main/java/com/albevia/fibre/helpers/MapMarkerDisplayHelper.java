@@ -61,8 +61,8 @@ public class MapMarkerDisplayHelper<S extends FibreSettings> {
     public MapMarkerDisplayHelper(SupportMapFragment mapFragment, S settings, GoogleMap googleMap, List<LatLngDbObjectMapHelper<? extends LatLngDbObject,S>> mapHelpers, ObjectCallback<Long> mapCountObtainedCallback, ObjectResultCallback<Class<? extends LatLngDbObject>, String> mapFilterCallback) {
         this.mapFragment = mapFragment;
         this.settings = settings;
-        setMap(googleMap);
         this.mapHelpers = mapHelpers;
+        setMap(googleMap);
         this.markerDisplayLimit = MARKER_DISPLAY_LIMIT;
         this.mapCountObtainedCallback = mapCountObtainedCallback;
         this.mapFilterCallback = mapFilterCallback;
