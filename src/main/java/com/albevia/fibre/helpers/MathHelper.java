@@ -33,7 +33,7 @@ public class MathHelper {
         String[] latitudeSplit = location.split(":");
         String latDegrees = latitudeSplit[0];
         String latMinutes = latitudeSplit[1];
-        String latTotalSeconds = latitudeSplit[2];
+        String latTotalSeconds = latitudeSplit[2].replace(',', '.');
 
         double degrees = Double.valueOf( latDegrees );
 
