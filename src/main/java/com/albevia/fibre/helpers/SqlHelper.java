@@ -12,7 +12,7 @@ public class SqlHelper
     public static final String INNER_JOIN = "INNER JOIN";
     public static final String LEFT_JOIN = "LEFT JOIN";
     public static final String RIGHT_JOIN = "RIGHT JOIN";
-    public static final String OUTER_JOIN = "OUTER JOIN";
+    public static final String OUTER_JOIN = "FULL OUTER JOIN";
 
 
     public enum JoinTypeEnum
@@ -463,8 +463,8 @@ public class SqlHelper
     }
 
     /**
-     * The column list holds every key but only non-null values are emitted, so a null value leaves
-     * fewer values than columns. An all-null or empty map yields "null)".
+     * The column list holds every key and a null value is emitted as NULL, so values match
+     * columns. An empty map yields "null)".
      */
     public static String getInsertSql(String tableName, Map<String, Object> columnNameValues)
     {
@@ -475,9 +475,13 @@ public class SqlHelper
         {
             Object value = entry.getValue();
 
-            if (value != null)
             {
-                String formattedValue = String.format("'%s'", value.toString().replace("'", "''"));
+                String formattedValue = "NULL";
+
+                if (value != null)
+                {
+                    formattedValue = String.format("'%s'", value.toString().replace("'", "''"));
+                }
 
                 if (values == null)
                 {
