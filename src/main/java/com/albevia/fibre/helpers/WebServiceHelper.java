@@ -295,9 +295,9 @@ public class WebServiceHelper {
         if(headerOut != null)
             soapEnvelope.headerOut = headerOut;
 
-        // Debug mode fills requestDump and responseDump, which the log lines below print. Those
-        // dumps include the header values.
-        custom_androidSoap.debug = true;
+        // Debug mode would fill requestDump and responseDump, which the log lines below print, with
+        // the header values. It stays off, so those dumps are not filled.
+        custom_androidSoap.debug = false;
 
         try {
             Log.d(TAG, "URL: " + url);
@@ -377,7 +377,6 @@ public class WebServiceHelper {
             File temp = FileHelper.getTempFile();
             custom_androidSoap.call(SOAPACTION, soapEnvelope, null, temp);
 
-            Log.d(TAG, "Request: " + custom_androidSoap.requestDump);
             Log.d(TAG, "Response: " + custom_androidSoap.responseDump);
 
             // When the transport has streamed the response into the temp file, the result is
@@ -400,8 +399,8 @@ public class WebServiceHelper {
                 }
             }
 
-            // Success here only means no exception escaped. Parse and decode errors inside
-            // parseDecodeBase64AndStoreToFile are caught there, so they do not reach this point.
+            // Success here only means no exception escaped. Parse and write errors inside
+            // parseDecodeBase64AndStoreToFile are rethrown, so they do not reach this point.
             result.setCallSucceeded(true);
             result.setFaultMessage(null);
         }
@@ -423,7 +422,6 @@ public class WebServiceHelper {
             result.setCallSucceeded(false);
             result.setFaultMessage(e.getMessage());
 
-            Log.e(TAG, "Request: " + custom_androidSoap.requestDump);
             Log.e(TAG, "Response: " + custom_androidSoap.responseDump);
             Log.e(TAG, "Exception: " + e.toString());
         }
@@ -465,6 +463,7 @@ public class WebServiceHelper {
 
             IFileSAXHandlerListener listener = new IFileSAXHandlerListener() {
                 String previousData = "";
+                boolean started = false;
 
                 @Override
                 public void writeToFile(String input) {
@@ -476,7 +475,7 @@ public class WebServiceHelper {
                         // 10-character chunk decodes 8 characters and keeps 2. A second
                         // 10-character chunk then forms a 12-character string, decodes its first 8
                         // characters and keeps 4.
-                        int multipleOfFour = input.length();
+                        int multipleOfFour = 0;
 
                         if(input.length() >= 4){
                             multipleOfFour = (input.length() / 4) * 4;
@@ -493,10 +492,11 @@ public class WebServiceHelper {
                         try {
                             decodedBase64 = Base64Helper.decodeBase64StringToByteArray(toDecode);
                             // Append mode is required: each chunk adds to what earlier chunks
-                            // wrote. Any data already in the target file stays at the front.
-                            FileUtils.writeByteArrayToFile(file, decodedBase64, true);
+                            // wrote. The first chunk replaces any data already in the target file.
+                            FileUtils.writeByteArrayToFile(file, decodedBase64, started);
+                            started = true;
                         } catch (IOException e) {
-
+                            throw new RuntimeException(e);
                         }
                     }
                 }
@@ -511,7 +511,7 @@ public class WebServiceHelper {
                             FileUtils.writeByteArrayToFile(file, decodedBase64, true);
                         }
                     } catch (IOException e) {
-
+                        throw new RuntimeException(e);
                     }
 
                     // The temp response file is removed only when the result element closes. If
@@ -525,12 +525,16 @@ public class WebServiceHelper {
             saxParser.parse(is, new FileSAXHandler(finalElement, listener));
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
