@@ -138,7 +138,7 @@ public class LocationLogDatabaseHelper extends SQLiteOpenHelper {
         String message;
         // getExternalFilesDir can return null when storage is unavailable.
         File folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (folder.canWrite()) {
+        if (folder != null && folder.canWrite()) {
             File outputFile = new File(folder, saveAsFilename);
             try {
                 if (exportDatabase(context, outputFile.getPath())) {
