@@ -11,9 +11,9 @@ import android.util.Log;
 public class LocationLogPackageEventReceiver extends BroadcastReceiver {
     public static final String TAG = "LocationLogPackageEventReceiver";
 
-    private static final String ANDROID_INTENT_ACTION_MY_PACKAGE_REPLACED = "android.intent.action.ACTION_PACKAGE_REPLACED";
-    private static final String ANDROID_INTENT_ACTION_MY_PACKAGE_ADDED = "android.intent.action.ACTION_PACKAGE_ADDED";
-    private static final String ANDROID_INTENT_ACTION_BOOT_COMPLETED = "android.intent.action.ACTION_BOOT_COMPLETED";
+    private static final String ANDROID_INTENT_ACTION_MY_PACKAGE_REPLACED = Intent.ACTION_MY_PACKAGE_REPLACED;
+    private static final String ANDROID_INTENT_ACTION_MY_PACKAGE_ADDED = Intent.ACTION_PACKAGE_ADDED;
+    private static final String ANDROID_INTENT_ACTION_BOOT_COMPLETED = Intent.ACTION_BOOT_COMPLETED;
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "onReceive(" + intent.getAction() + ")");
