@@ -308,7 +308,7 @@ public class LocationLogTaskReceiver extends BroadcastReceiver {
             if(getIsLoggingEnabled(context))
                 alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ENABLED_INTERVAL, sender);
             else
-                alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), DISABLED_INTERVAL, sender);
+                alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + DISABLED_INTERVAL, DISABLED_INTERVAL, sender);
         }
     }
 
