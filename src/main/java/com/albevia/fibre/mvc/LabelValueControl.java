@@ -685,7 +685,9 @@ public class LabelValueControl {
                 checkBoxView.setChecked(booleanValue);
                 break;
             default:
-                getDisplayedTextView().setText(textValue);
+                if (getDisplayedTextView() != null) {
+                    getDisplayedTextView().setText(textValue);
+                }
                 break;
         }
         editView.enableDelayedValueChange();
@@ -782,7 +784,7 @@ public class LabelValueControl {
         // A null or zero length removes all filters from the edit view, not only an earlier length
         // filter.
         if (maxLength == null || maxLength == 0) {
-            editView.setFilters(null);
+            editView.setFilters(new InputFilter[0]);
         } else {
             InputFilter[] fArray = new InputFilter[1];
             fArray[0] = new InputFilter.LengthFilter(maxLength);
