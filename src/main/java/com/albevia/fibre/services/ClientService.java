@@ -92,20 +92,19 @@ public class ClientService extends ServiceBase
     }
 
     /**
-     * Success is judged only by whether the file exists after the call, not by the SOAP response.
-     * So a file left over from an earlier download would count as success.
+     * Success requires both a successful SOAP call and the file existing after the call.
      */
     public DownloadFileResult downloadChainage(final String authenticationToken, final String publicationId, final File file, final ObjectCallback<Integer> progressCallback, final ObjectCallback<Integer> callback)
     {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put(PUBLICATION_ID, publicationId);
 
-        getWebServiceHelper().getFile("DownloadChainage", parameters, getHeader(authenticationToken), progressCallback, callback, file);
+        final WebServiceHelper.SoapResponseObject response = getWebServiceHelper().getFile("DownloadChainage", parameters, getHeader(authenticationToken), progressCallback, callback, file);
 
         boolean success;
         String message = null;
 
-        if (file.exists())
+        if (response.isCallSucceeded() && file.exists())
             success = true;
         else
         {
@@ -118,19 +117,19 @@ public class ClientService extends ServiceBase
     }
 
     /**
-     * Same as downloadChainage: success depends only on the file existing afterwards.
+     * Same as downloadChainage: success depends on the call outcome and the file existing afterwards.
      */
     public DownloadFileResult downloadOfflineMap(final String authenticationToken, final String publicationId, final File file, final ObjectCallback<Integer> progressCallback, final ObjectCallback<Integer> callback)
     {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put(PUBLICATION_ID, publicationId);
 
-        getWebServiceHelper().getFile("DownloadOfflineMap", parameters, getHeader(authenticationToken), progressCallback, callback, file);
+        final WebServiceHelper.SoapResponseObject response = getWebServiceHelper().getFile("DownloadOfflineMap", parameters, getHeader(authenticationToken), progressCallback, callback, file);
 
         boolean success;
         String message = null;
 
-        if (file.exists())
+        if (response.isCallSucceeded() && file.exists())
             success = true;
         else
         {
@@ -143,8 +142,8 @@ public class ClientService extends ServiceBase
     }
 
     /**
-     * Unlike the other downloads, this checks the call outcome and appends the server fault
-     * message. Any exception becomes a failed result instead of propagating.
+     * Unlike the other downloads, this appends the server fault message. Any exception becomes a
+     * failed result instead of propagating.
      */
     public DownloadFileResult downloadDatabase(final String authenticationToken, final String subscriptionId, final File file, final ObjectCallback<Integer> progressCallback, final ObjectCallback<Integer> callback)
     {
