@@ -133,7 +133,7 @@ public class ClientServiceUploadChangesTask<S extends FibreSettings>
 
             } catch (Exception e) {
                 writeToServerLog(parameters, "ERROR", "Synchronise", "performAction", "Unknown Error", e.getMessage());
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "Unknown Error", e);
                 result.success = false;
                 result.message = e.getMessage();
             }
@@ -169,8 +169,10 @@ public class ClientServiceUploadChangesTask<S extends FibreSettings>
 
         private List<String> modifiedIds = new ArrayList<String>();
         private List<String> deletedIds = new ArrayList<String>();
+        private String tableName;
 
         TableJournal(SQLiteDatabase db, String tableName) {
+            this.tableName = tableName;
             List<String> rowIdsInJournal = getRowIdsInJournal(db, tableName);
             for (String rowId : rowIdsInJournal) {
                 // A row saved and then deleted is treated only as a delete, because only the
@@ -211,9 +213,9 @@ public class ClientServiceUploadChangesTask<S extends FibreSettings>
         private String getMostRecentActionFromJournal(SQLiteDatabase db, String rowId) {
             // Get the most recent entry in the Journal for the supplied rowid
             String result = null;
-            // The query filters only on rowid, not tablename, so equal rowids in different tables
-            // share one latest action.
-            Cursor c = db.rawQuery("select [action] from journal WHERE rowid = ? order by _id desc limit 0, 1", new String[]{rowId});
+            // The query filters on both tablename and rowid, so equal rowids in different tables
+            // keep their own latest action.
+            Cursor c = db.rawQuery("select [action] from journal WHERE tablename = ? and rowid = ? order by _id desc limit 0, 1", new String[]{tableName, rowId});
 
             if (c != null) {
                 if (c.moveToFirst())
