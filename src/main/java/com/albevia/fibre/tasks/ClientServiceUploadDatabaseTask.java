@@ -107,7 +107,7 @@ public class ClientServiceUploadDatabaseTask<S extends FibreSettings> extends Cl
             // TAG is sent as the log's service name, and this class's writeToServerLog puts the
             // remaining values one field later than the upload-changes task does.
             writeToServerLog(parameters, "ERROR", TAG, "UploadDatabase", "performAction", "Unknown Error", e.getMessage());
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "Unknown Error", e);
             result.success = false;
             result.message = e.getMessage();
         }
