@@ -49,9 +49,14 @@ public class GetCursorTask<S extends FibreSettings> extends AsyncTask<GetCursorP
 
         Cursor c = null;
         try {
-            // Nothing reads the cursor here; row access happens later on the caller's thread.
+            // Reading the count fills the cursor here, so the query runs on this thread.
             c = parameters.database.rawQuery(parameters.sql, parameters.selectionArgs);
+            c.getCount();
         }catch (Exception ex){
+            if (c != null) {
+                c.close();
+                c = null;
+            }
 
             String errorMsg = debugString + "\n" +ex.getMessage();
 
