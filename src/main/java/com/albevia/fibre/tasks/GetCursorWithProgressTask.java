@@ -72,6 +72,16 @@ public abstract class GetCursorWithProgressTask<P, S extends FibreSettings> exte
     }
 
     @Override
+    protected void onCancelled(Cursor cursor) {
+        super.onCancelled(cursor);
+
+        // No callback receives the cursor when cancelled, so it is closed here
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    @Override
     protected void onProgressUpdate(P... values) {
         super.onProgressUpdate(values);
 
