@@ -9,6 +9,8 @@ import com.albevia.fibre.dbobjects.DbObject;
 import com.albevia.fibre.tasks.interfaces.CursorTaskCompleteListener;
 import com.albevia.fibre.tasks.parameters.GetListParameters;
 
+import java.util.Locale;
+
 /**
  * Loads a cursor on a background thread, optionally behind an indeterminate progress dialog, and
  * passes it to the listener.
@@ -81,7 +83,7 @@ public class GetListTask extends AsyncTask<GetListParameters, Void, Cursor> {
         }
         // SQLite LIMIT in "offset, count" form, so an offset of 40 and a count of 20 reads rows 41
         // to 60.
-        String limit = String.format("%d, %d", parameters.readOffset, parameters.readCount);
+        String limit = String.format(Locale.US, "%d, %d", parameters.readOffset, parameters.readCount);
 
         return (DbObject.getCursor(parameters.database, true, parameters.tableName, null, parameters.filter, null, null, null, parameters.sort, limit));
     }
