@@ -139,6 +139,12 @@ public abstract class ProgressTask<Parameters, Result> extends AsyncTask<Paramet
 		completeCallback.listen(result);
 	}
 
+	@Override
+	protected void onCancelled(Result result) {
+		super.onCancelled(result);
+		dismissDialog();
+	}
+
 	private void dismissDialog() {
 
 		// With no context the dialog is left as it is. Any exception thrown by dismiss is
