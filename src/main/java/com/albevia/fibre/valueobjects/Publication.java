@@ -153,12 +153,11 @@ public class Publication implements Serializable
 			return ChainagePoint.chainageDbExists(context);
 		} else {
 			boolean databaseContainsChainage = false;
-			// This passes the DATABASE_NAME constant, the text "DatabaseName", as the file name,
-			// not the databaseName field, so the stored file looked for is
-			// <files>/<publicationId>/DatabaseName.
-			File dbFileForPublication = getDatabaseFile(context, DATABASE_NAME);
+			// The stored chainage database, <files>/<publicationId>/chainage.db, holds the
+			// chainage table.
+			File dbFileForPublication = getChainageDatabaseFile(context);
 			if (dbFileForPublication.exists()) {
-				SQLiteDatabase database = getDatabase(context, DATABASE_NAME);
+				SQLiteDatabase database = getDatabase(context, ChainagePoint.DATABASE_NAME);
 				if (database != null) {
 					String chainageTableName = ChainagePoint.getObjectTableName();
 					databaseContainsChainage = ChainagePoint.tableExistsLocally(database, chainageTableName);
@@ -478,11 +477,14 @@ public class Publication implements Serializable
 	}
 	
 	/**
-	 * Reads, appends and rewrites the whole file on every entry. If the file cannot be parsed the
-	 * list is null and add throws.
+	 * Reads, appends and rewrites the whole file on every entry. If the file cannot be parsed a
+	 * new list is started in its place.
 	 */
 	public void writeDetailedLogEntry(Context context, DetailedLogEntry entry) {
 		DetailedLogEntryList detailedLogEntryList = getDetailedLogEntryList(context);
+		if (detailedLogEntryList == null) {
+			detailedLogEntryList = new DetailedLogEntryList();
+		}
 		detailedLogEntryList.add(entry);
 		setDetailedLogEntryList(context, detailedLogEntryList);
 	}
