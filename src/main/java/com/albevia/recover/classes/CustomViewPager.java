@@ -44,6 +44,9 @@ public class CustomViewPager extends ViewPager {
      */
     public void storeAdapter(PagerAdapter adapter) {
         mPagerAdapter = adapter;
+        if (getWindowToken() != null) {
+            super.setAdapter(adapter);
+        }
     }
 
     // Adapter is only applied via storeAdapter while attached to the window
