@@ -1848,6 +1848,8 @@ public class Damage extends ChainageDbObject implements ImagesHelper.ImageMetada
 
     public <S extends FibreSettings> void recordRestorationWork(S settings, FragmentActivity activity, LatLng currentLatLng) {
         Event event = getEvent(settings.getDefaultDatabase());
+        if (event == null)
+            return;
 
         // Archived, locked and restoration-locked events each block adding work, with a message.
         // They are checked in that order.
