@@ -134,8 +134,8 @@ public class DamageActivity extends LatLngDbObjectActivityBase<Damage, RecoverSe
     }
 
     /**
-     * Returns null when the user setting is absent. The value is split on commas with no trimming,
-     * so "Closed, Done" gives " Done", and that entry will never match a status.
+     * Returns null when the user setting is absent. The value is split on commas, and spaces
+     * around each entry are dropped, so "Closed, Done" gives "Closed" and "Done".
      */
     private @Nullable String[] getStatusToCheckUserSetting() {
         String pairs = UserSetting.getDisableEditForStatusIn(getAppSettings(), Damage.getViewName());
@@ -143,7 +143,7 @@ public class DamageActivity extends LatLngDbObjectActivityBase<Damage, RecoverSe
             return null;
         }
 
-        String[] statusToCheckValues = pairs.split(",");
+        String[] statusToCheckValues = pairs.trim().split("\\s*,\\s*");
         return statusToCheckValues;
     }
 
