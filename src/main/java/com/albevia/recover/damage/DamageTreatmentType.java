@@ -170,8 +170,8 @@ public class DamageTreatmentType extends DbObject  implements MoneyObjectInterfa
     }
 
     /**
-     * Builds a line from a general treatment type, not from an event one. DamageID is not set
-     * here; the row is saved only when asked.
+     * Builds a line from a general treatment type, not from an event one. DamageID is set from
+     * the given damage ID; the row is saved only when asked.
      */
     public static DamageTreatmentType create(Context context, String damageID, TreatmentType treatmentType, double quantity, boolean save) {
 
@@ -180,6 +180,7 @@ public class DamageTreatmentType extends DbObject  implements MoneyObjectInterfa
         DamageTreatmentType damageTreatmentType = new DamageTreatmentType();
         // Sets up the base record and zeroes the money columns before they are overwritten below.
         damageTreatmentType.initialise(settings);
+        damageTreatmentType.DamageID = damageID;
 
         double rate = 0.0;
 
