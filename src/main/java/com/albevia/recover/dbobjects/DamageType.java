@@ -334,7 +334,7 @@ public class DamageType extends DbObject  implements MapMarkerBitmapInterface {
         // Subtracting textBounds.left cancels the glyph's side bearing, so the ink starts exactly
         // at the padding.
         canvas.drawText(symbol, backgroundBounds.left + padding - textBounds.left,
-                backgroundBounds.top + textBounds.height() + padding,
+                backgroundBounds.top + padding - textBounds.top,
                 textPaint);
 
         return bitmap;
