@@ -99,9 +99,8 @@ public class Resource extends DbObject
 
 	public static Resource get(SQLiteDatabase db, String ID)
 	{
-		// Passes an empty column name rather than C_ID, so the lookup column comes from however
-		// getObject treats "" and not from the ID field.
-		return (Resource) getObject(Resource.class, db, "", ID);
+		// Looks up by the ID column (C_ID).
+		return (Resource) getObject(Resource.class, db, C_ID, ID);
 	}
 
 	/**
