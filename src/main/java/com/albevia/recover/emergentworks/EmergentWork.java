@@ -356,7 +356,7 @@ public class EmergentWork extends ChainageDbObject {
     public static <S extends FibreSettings> String getNextEmergentWorkNumber(S settings) {
         SQLiteDatabase database = settings.getDefaultDatabase();
         String prefix = getEmergentWorkNumberPrefix(settings);
-        String tableName = getTableName(Damage.class);
+        String tableName = getTableName(EmergentWork.class);
         // The highest number the server knows for this prefix is passed as the floor for the next
         // number. intValue() throws if this returns null.
         Integer lastNumberClient = MaxNumber.getServerMaxNumber(settings, database, tableName, prefix);
