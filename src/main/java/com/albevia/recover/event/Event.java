@@ -531,7 +531,7 @@ public class Event extends DbObject {
 
         // The closing parenthesis ends the subquery opened above, so this must be appended after
         // any WHERE. Results are ordered by event number.
-        builder.append(String.format(") AS Damages ON Events.ID = Damages.EventID ORDER BY Events.%s", Event.C_EVENT_NUMBER));
+        builder.append(String.format(" GROUP BY EventId) AS Damages ON Events.ID = Damages.EventID ORDER BY Events.%s", Event.C_EVENT_NUMBER));
 
         String query = builder.toString();
 
