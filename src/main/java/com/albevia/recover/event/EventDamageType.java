@@ -213,14 +213,14 @@ public class EventDamageType extends DbObject implements MapMarkerBitmapInterfac
         return SymbolText;
     }
 
-    // Unboxing a null SymbolFontColor throws here.
+    // A null SymbolFontColor yields 0, the primitive default.
     public int getSymbolWindowsForeColor() {
-        return SymbolFontColor;
+        return SymbolFontColor != null ? SymbolFontColor : 0;
     }
 
-    // Unboxing a null SymbolFontBackColor throws here.
+    // A null SymbolFontBackColor yields 0, the primitive default.
     public int getSymbolWindowsBackColor() {
-        return SymbolFontBackColor;
+        return SymbolFontBackColor != null ? SymbolFontBackColor : 0;
     }
 
     public String getSymbolFontName() {
