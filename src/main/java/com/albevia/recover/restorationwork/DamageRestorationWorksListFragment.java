@@ -152,8 +152,16 @@ public class DamageRestorationWorksListFragment extends ListFragment {
 
     private  void handleCursorObtained(Cursor objectObtained) {
 
-        // swapCursor replaces the cursor without closing the previous one.
-        this.getListAdapter().swapCursor(objectObtained);
+        // changeCursor replaces the cursor and closes the previous one.
+        this.getListAdapter().changeCursor(objectObtained);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (listAdapter != null) {
+            listAdapter.changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     protected void loadObjects() {
