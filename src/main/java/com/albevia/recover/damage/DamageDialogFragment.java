@@ -426,13 +426,13 @@ public class DamageDialogFragment extends DialogFragment {
             return null;
         }
 
-        String[] statusToCheckValues = pairs.split(",");
+        String[] statusToCheckValues = pairs.trim().split("\\s*,\\s*");
         return statusToCheckValues;
     }
 
     /**
-     * Same as the activity's status check but without the NSW customer rule. The comma split is
-     * not trimmed, and a null or empty status is always treated as editable.
+     * Same as the activity's status check but without the NSW customer rule. The comma split drops
+     * spaces, and a null or empty status is always treated as editable.
      */
     private boolean getIsDamageEditableBaseOnStatus() {
         String currentStatus = getObject().Status;

@@ -120,7 +120,7 @@ public class EmergentWorkActivity extends LatLngDbObjectActivityBase<EmergentWor
         // blocked statuses; null means nothing is blocked.
         String disableEditForStatusIn = UserSetting.getDisableEditForStatusIn(getAppSettings(), EmergentWork.getViewName());
         if (disableEditForStatusIn == null) return null;
-        return disableEditForStatusIn.split(",");
+        return disableEditForStatusIn.trim().split("\\s*,\\s*");
     }
 
     private boolean getIsEditableBaseOnStatus() {
@@ -137,8 +137,8 @@ public class EmergentWorkActivity extends LatLngDbObjectActivityBase<EmergentWor
         if (statuses == null) return true;
         if (statuses.length == 0) return true;
         for (String statusToCheck : statuses) {
-            // Matching ignores case but not spaces, so "Closed, Cancelled" would yield "
-            // Cancelled" and never match.
+            // Matching ignores case, and the split drops spaces, so "Closed, Cancelled" gives
+            // "Cancelled".
             if (status.equalsIgnoreCase(statusToCheck)) return false;
         }
         return  true;
