@@ -230,19 +230,19 @@ public class DamageType extends DbObject  implements MapMarkerBitmapInterface {
     }
 
     /**
-     * Unboxes SymbolFontColor, so a row with no colour throws NullPointerException here.
+     * A null SymbolFontColor yields 0, the primitive default.
      */
     @Override
     public int getSymbolWindowsForeColor() {
-        return this.SymbolFontColor;
+        return this.SymbolFontColor != null ? this.SymbolFontColor : 0;
     }
 
     /**
-     * Unboxes SymbolFontBackColor and throws NullPointerException when it is null.
+     * A null SymbolFontBackColor yields 0, the primitive default.
      */
     @Override
     public int getSymbolWindowsBackColor() {
-        return this.SymbolFontBackColor;
+        return this.SymbolFontBackColor != null ? this.SymbolFontBackColor : 0;
     }
 
     @Override

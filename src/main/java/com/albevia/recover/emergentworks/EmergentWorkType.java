@@ -120,13 +120,13 @@ public class EmergentWorkType extends DbObject implements MapMarkerBitmapInterfa
     }
 
     public int getSymbolWindowsForeColor() {
-        // Throws if SymbolFontColor is null, because it is unboxed.
-        return this.SymbolFontColor.intValue();
+        // A null SymbolFontColor yields 0, the primitive default.
+        return this.SymbolFontColor != null ? this.SymbolFontColor : 0;
     }
 
     public int getSymbolWindowsBackColor() {
-        // Throws if SymbolFontBackColor is null.
-        return this.SymbolFontBackColor.intValue();
+        // A null SymbolFontBackColor yields 0, the primitive default.
+        return this.SymbolFontBackColor != null ? this.SymbolFontBackColor : 0;
     }
 
     public String getSymbolFontName() {
