@@ -109,7 +109,7 @@ public class LoggingDatabaseHelper extends SQLiteOpenHelper {
 		File backupFile;
 		// If the external directory cannot be written to, null is returned and the user is shown a
 		// message.
-		if (externalDirectory.canWrite()){				        	
+		if (externalDirectory != null && externalDirectory.canWrite()){				        	
 	        backupFile = new File(externalDirectory, backupDBFileName);
 
 	        try {
