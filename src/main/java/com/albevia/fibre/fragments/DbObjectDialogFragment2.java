@@ -27,6 +27,7 @@ import com.albevia.fibre.listeners.DbObjectListener;
 import com.albevia.fibre.tasks.parameters.BuildViewParameters;
 import com.albevia.shared.R;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -308,6 +309,8 @@ public class DbObjectDialogFragment2 extends DialogFragment
         parameters.isViewableOnly = true;
 
         List<UIColumn> uiColumns = buildViewHelper.buildView(parameters);
+        if (uiColumns == null)
+            return new ArrayList<>();
         for (UIColumn uiColumn : uiColumns)
             uiColumn.setLabel(getColumnDisplayName(this.getColumnDisplayNames(), uiColumn));
 
