@@ -3,6 +3,8 @@ package com.albevia.fibre.classes;
 import com.albevia.fibre.dbobjects.DbColumnInfo;
 import com.albevia.fibre.helpers.SqlHelper;
 
+import java.util.Locale;
+
 /**
  * Builds the SQL snippets and ListItemDetail entries used for list columns, including the shared
  * integer "Icon" column.
@@ -17,7 +19,7 @@ public class DefaultListItemMappings
             int noStatusIconId,
             int pastStatusIconId, int nextDueStatusIconId)
     {
-        return String.format(
+        return String.format(Locale.US,
                 "case when ifnull(%1$s, '') != '' then %3$d when ifnull(%1$s, '') = '' and date(%2$s) < date('now') then %4$d else %5$d end",
                 columnExpression, nextDueColumnExpression, nextDueStatusIconId, pastStatusIconId, noStatusIconId);
     }
@@ -29,7 +31,7 @@ public class DefaultListItemMappings
     public static String getIconDateExpressionString(String columnExpression, int noStatusIconId, int statusIconId)
     {
         // Null and empty strings both count as "no status".
-        return String.format("case when ifnull(%s, '') != '' then %d else %d end",
+        return String.format(Locale.US, "case when ifnull(%s, '') != '' then %d else %d end",
                 columnExpression,
                 statusIconId,
                 noStatusIconId);
@@ -37,14 +39,14 @@ public class DefaultListItemMappings
 
     public static String getIconExpressionString(int iconId)
     {
-        return String.format("%d", iconId);
+        return String.format(Locale.US, "%d", iconId);
     }
 
     public static String getIconBooleanExpressionString(String columnExpression, int trueIconId, int falseIconId)
     {
         // NULL is treated as '0' and maps to trueIconId, so the labels look swapped: a zero or
         // null flag returns trueIconId.
-        return String.format("case when ifnull(%s, '0') = '0' then %d else %d end",
+        return String.format(Locale.US, "case when ifnull(%s, '0') = '0' then %d else %d end",
                 columnExpression,
                 trueIconId, falseIconId);
     }

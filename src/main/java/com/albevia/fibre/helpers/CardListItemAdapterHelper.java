@@ -15,6 +15,7 @@ import com.albevia.fibre.tasks.parameters.GetCursorParameters;
 import com.albevia.shared.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Maps up to a title and seven detail rows, with labels for rows 1 to 7, onto card layout views
@@ -173,7 +174,7 @@ public class CardListItemAdapterHelper {
     public String getColumnsSql(int iconId, String tableName, String[] columnsResourceNames, String[] columnResourceNamesLabels) {
         // Example with icon 5 on table T and column "Name": "T._id as _id, 5 AS icon, Name AS
         // [title]". The title gets no label because its label name is null.
-        String result = String.format("%s._id as _id, %d AS %s", tableName, iconId, iconResourceName);
+        String result = String.format(Locale.US, "%s._id as _id, %d AS %s", tableName, iconId, iconResourceName);
         int i = 0;
         for (String columnsResourceName : columnsResourceNames) {
             String columnName = getTextResourceNames()[i];
