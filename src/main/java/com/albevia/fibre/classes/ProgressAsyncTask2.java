@@ -109,6 +109,13 @@ public abstract class ProgressAsyncTask2<TParams, TProgress, TResult> extends Cu
 	protected void onCancelled() {
 		super.onCancelled();
 
+		if (this.getActivity() != null) {
+			try {
+				this.progressDialog.dismiss();
+			}
+			catch (Exception ex) {}
+		}
+
 		if (this.callbackCancelListener != null) {
 			this.callbackCancelListener.listen();
 		}
