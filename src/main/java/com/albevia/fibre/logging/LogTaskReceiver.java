@@ -92,7 +92,7 @@ public class LogTaskReceiver extends BroadcastReceiver {
 				}				
 			} catch (Exception e) {
 				// Failures are logged only; the heartbeat is still rescheduled below.
-				android.util.Log.e(TAG, e.getMessage());
+				android.util.Log.e(TAG, "Log upload failed", e);
 			}
 		}
 		
@@ -107,7 +107,7 @@ public class LogTaskReceiver extends BroadcastReceiver {
 			final ClientServiceUploadLogEntriesTask uploadLogEntriesTask = new ClientServiceUploadLogEntriesTask(settings.getContext(), clientService, authenticationToken, settings, false, null);
 			uploadLogEntriesTask.execute();		
 		} catch (Exception e) {
-			android.util.Log.e(TAG, e.getMessage());
+			android.util.Log.e(TAG, "Log upload failed", e);
 		}
 		
      }
