@@ -2,6 +2,8 @@ package com.albevia.expressionparser;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,5 +24,19 @@ public class ExpressionParserTest {
         assertEquals("'2024-02-02 00:00:00'", parser.evaluate("adddays('2024-01-30',3)"));
         // not a date: AddDays refuses it and the formula's result is null
         assertEquals("null", parser.evaluate("adddays('not a date',3)"));
+
+        // a power binds before a subtraction; a negative compares; a dollar sign is plain text
+        assertEquals("1.0000", parser.evaluate("5-2^2"));
+        assertEquals("4.0", parser.evaluate("(3-5)^2"));
+        assertEquals("1", parser.evaluate("if(-5<0,1,2)"));
+        assertEquals("$5.00", parser.evaluate("left('$5.00 each',5)", false));
+        // a device whose locale writes decimal commas gets the same result
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("51.0000", parser.evaluate("[Length]*[Width]+1"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -63,6 +63,10 @@ public class DatabaseManagerFragmentTest {
         ExpandableListView list = manager.findViewById(android.R.id.list);
         waitFor(() -> row(list, "Training Shire") != null);
         assertEquals(Arrays.asList("On Device", "Demo Shire (ACTIVE)", "On Server", "Training Shire"), rows(list));
+        // turning the device keeps one manager, with its lists
+        DatabaseManagerActivity turned = Robolectric.buildActivity(DatabaseManagerActivity.class, manager.getIntent()).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        waitFor(() -> row((ExpandableListView) turned.findViewById(android.R.id.list), "Training Shire") != null);
 
         SearchView search = manager.findViewById(R.id.search);
         search.setQuery("TRAIN", false);

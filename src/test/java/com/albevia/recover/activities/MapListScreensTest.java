@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -70,8 +71,11 @@ public class MapListScreensTest {
         assertEquals(EmergentWorkActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Also: a damage type that the server sends with no symbol colours still gets its markers. */
     @Test
     public void damages() throws Exception {
+        new RecoverSettings(RuntimeEnvironment.getApplication()).getDefaultDatabase().execSQL(
+                "UPDATE EventDamageTypes SET SymbolFontColor = NULL, SymbolFontBackColor = NULL WHERE DamageType = ?", new Object[]{"Pothole"});
         checkEventScreen(TestSupport.openFromMainList("Damages", DamagesActivity.class), "Damages : EV0001 - March Floods",
                 Arrays.asList("DM00001", "DM00002", "DM00004"), Arrays.asList(-27.4705, -27.457, -27.448), Arrays.asList("DM00003"), Arrays.asList(-27.466));
     }

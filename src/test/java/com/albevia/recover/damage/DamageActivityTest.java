@@ -207,7 +207,10 @@ public class DamageActivityTest {
             setEvent(lock, 0);
         }
 
-        // the site's setting disables editing for the statuses it names
+        // the site's setting disables editing for the statuses it names, spaces after its commas aside
+        ContentValues setting = new ContentValues();
+        setting.put("SettingValue", "Reported, Completed");
+        database.update("UserSettings", setting, "SettingName = ?", new String[]{"Mobile.Disable.Edit.For.Status.In.[Damages]"});
         ContentValues status = new ContentValues();
         status.put("Status", "Completed");
         database.update("Damages", status, "ID = ?", new String[]{DAMAGE_ID});

@@ -45,12 +45,15 @@ public class EmergentWorkActivityTest {
         RecoverSettings settings = new RecoverSettings(RuntimeEnvironment.getApplication());
         settings.setCurrentEventID("5c9e1f20-1a2b-4c3d-8e4f-000000000001");
         SQLiteDatabase database = settings.getDefaultDatabase();
+        // the server has given out emergent work numbers up to 7, so the new one follows them
+        database.execSQL("UPDATE MaxNumber SET MaxNumber = ? WHERE TableName = ?", new Object[]{7, "EmergentWorks"});
 
         EmergentWorksActivity list = Robolectric.buildActivity(EmergentWorksActivity.class).setup().get();
         shadowOf(list).clickMenuItem(9000);
         EmergentWorkActivity screen = startedActivity(list, EmergentWorkActivity.class);
         EmergentWork work = (EmergentWork) detail(screen).getObject();
         assertTrue(work.EmergentWorkNumber, work.EmergentWorkNumber.matches("EW\\d{5}"));
+        assertEquals("EW00008", work.EmergentWorkNumber);
         assertEquals("FN-2024-01", shown(screen, "FinanceNumber"));
 
         pickFromLookup(screen, "AssetType", "Unsealed Road");
