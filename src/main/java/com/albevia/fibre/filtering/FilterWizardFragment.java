@@ -89,7 +89,7 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
      */
     public ArrayAdapter<FilterCriteria> getFilterAdapter() {
         if (this.filterAdapter == null && this.getActivity() != null) {
-            this.filterAdapter = new ArrayAdapter<>(this.getActivity(), R.layout.simple_list_item_1, 16908308, this.getFilterCriteria());
+            this.filterAdapter = new ArrayAdapter<>(this.getActivity(), R.layout.simple_list_item_1, android.R.id.text1, this.getFilterCriteria());
         }
 
         return this.filterAdapter;
@@ -97,7 +97,7 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
 
     public ArrayAdapter<SortCriteria> getSortAdapter() {
         if (this.sortAdapter == null && this.getActivity() != null) {
-            this.sortAdapter = new ArrayAdapter<>(this.getActivity(), R.layout.simple_list_item_1, 16908308, this.getSortCriteria());
+            this.sortAdapter = new ArrayAdapter<>(this.getActivity(), R.layout.simple_list_item_1, android.R.id.text1, this.getSortCriteria());
         }
 
         return this.sortAdapter;
@@ -143,14 +143,14 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
     }
 
     /**
-     * -1 is MATCH_PARENT for both width and height, so the dialog fills the window. The window can
-     * be null until the dialog is built.
+     * MATCH_PARENT for both width and height, so the dialog fills the window. The window can be
+     * null until the dialog is built.
      */
     public void onStart() {
         super.onStart();
         Dialog dialog = this.getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
     }
@@ -161,7 +161,7 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filter_wizard, container, false);
-        TabHost tabs = (TabHost)view.findViewById(16908306);
+        TabHost tabs = (TabHost)view.findViewById(android.R.id.tabhost);
         tabs.setup();
         TabHost.TabSpec filterTab = tabs.newTabSpec("Filter");
         filterTab.setContent(R.id.filter_tab);
@@ -317,7 +317,7 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
         });
         // Shown through the child fragment manager so the criteria dialog is tied to this dialog's
         // lifecycle.
-        criteriaFragment.show(this.getChildFragmentManager(), (String)null);
+        criteriaFragment.show(this.getChildFragmentManager(), null);
     }
 
     private void openSortCriteriaFragment(SortCriteria sortCriteria) {
@@ -331,7 +331,7 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
             SortCriteria criteria = criteriaFragment.getSortCriteria();
             this.saveSortCriteria(criteria);
         });
-        criteriaFragment.show(this.getChildFragmentManager(), (String)null);
+        criteriaFragment.show(this.getChildFragmentManager(), null);
     }
 
     /**
