@@ -33,7 +33,7 @@ import static com.albevia.recover.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's Synchronise, Export and Import options with a database open (jobs J7 and J10). */
+/** The main screen's Synchronise, Export and Import options with a database open. */
 @RunWith(RobolectricTestRunner.class)
 public class FibreMainActivityDatabaseTest {
     @Before
@@ -48,7 +48,7 @@ public class FibreMainActivityDatabaseTest {
         stopServer();
     }
 
-    /** J7: an edit and then a deletion are uploaded; the server holds both, and the re-downloaded database keeps the edit. */
+    /** An edit and then a deletion are uploaded; the server holds both, and the re-downloaded database keeps the edit. */
     @Test
     public void synchroniseUploadsEditsAndDeletions() throws Exception {
         Damage damage = damage();
@@ -69,7 +69,7 @@ public class FibreMainActivityDatabaseTest {
         assertNull(damage());
     }
 
-    /** J7 refused: a wrong stored password is asked for again and the synchronisation retried; no network stops it at once. */
+    /** Synchronise refused: a wrong stored password is asked for again and the synchronisation retried; no network stops it at once. */
     @Test
     public void synchroniseAsksAgainForARefusedPasswordAndNeedsANetwork() throws Exception {
         settings().setPassword("wrong");
@@ -88,7 +88,7 @@ public class FibreMainActivityDatabaseTest {
         assertEquals("No Internet Connection", alertTitle());
     }
 
-    /** J10: Export and Import are offered on a debug build only; they copy the open database out and back. */
+    /** Export and Import are offered on a debug build only; they copy the open database out and back. */
     @Test
     public void exportsAndImportsTheDatabaseOnADebugBuild() throws Exception {
         Application application = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import static com.albevia.recover.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The database manager as the main screen opens it, against the stand-in server (jobs J3-J6, J8, J9). */
+/** The database manager as the main screen opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerFragmentTest {
     @Before
@@ -54,7 +54,7 @@ public class DatabaseManagerFragmentTest {
         stopServer();
     }
 
-    /** J3: the device and server lists, the search box, and only the device list without a network. */
+    /** The device and server lists, the search box, and only the device list without a network. */
     @Test
     public void listsDeviceAndServerDatabasesAndFiltersThem() throws Exception {
         openDatabase("Demo Shire");
@@ -83,7 +83,7 @@ public class DatabaseManagerFragmentTest {
         assertEquals(Arrays.asList("On Device", "Demo Shire (ACTIVE)"), rows(offlineList));
     }
 
-    /** J4, J5: two server databases downloaded from their rows one after the other, then a switch back on the device. */
+    /** Two server databases downloaded from their rows one after the other, then a switch back on the device. */
     @Test
     public void downloadsTwoServerDatabasesAndSwitchesBetweenThem() throws Exception {
         RecoverMainActivity main = login("demo", "demo");
@@ -115,7 +115,7 @@ public class DatabaseManagerFragmentTest {
         assertEquals("Edited before switching", damage("DM00001").DamageDetails);
     }
 
-    /** J4 refused: the server no longer accepts the stored password, so nothing is downloaded or opened. */
+    /** Download refused: the server no longer accepts the stored password, so nothing is downloaded or opened. */
     @Test
     public void downloadFailsWhenTheServerRefusesTheLogin() throws Exception {
         RecoverMainActivity main = login("demo", "demo");
@@ -131,7 +131,7 @@ public class DatabaseManagerFragmentTest {
         assertFalse(manager.isFinishing());
     }
 
-    /** J6: a stored database and then the open one are removed; both go back to the server list. */
+    /** A stored database and then the open one are removed; both go back to the server list. */
     @Test
     public void removesStoredAndOpenDatabases() throws Exception {
         openDatabase("Demo Shire");
@@ -166,7 +166,7 @@ public class DatabaseManagerFragmentTest {
         assertEquals(Arrays.asList("Download Database"), mainItems(mainScreen()));
     }
 
-    /** J7 from the manager: the row's Sync button uploads an edit, which the server then holds, and re-downloads. */
+    /** Synchronise from the manager: the row's Sync button uploads an edit, which the server then holds, and re-downloads. */
     @Test
     public void synchronisesFromTheRowSyncButton() throws Exception {
         openDatabase("Demo Shire");
@@ -187,7 +187,7 @@ public class DatabaseManagerFragmentTest {
         assertTrue(status.getText().toString().startsWith("Last synchronised "));
     }
 
-    /** J8: the row's Chainage button downloads the chainage data; a newer file on the server is offered when synchronising. */
+    /** The row's Chainage button downloads the chainage data; a newer file on the server is offered when synchronising. */
     @Test
     public void downloadsChainageAndOffersNewerChainage() throws Exception {
         openDatabase("Demo Shire");
@@ -218,7 +218,7 @@ public class DatabaseManagerFragmentTest {
                 "SELECT Street FROM Chainage WHERE ID = ?", new String[]{point}));
     }
 
-    /** J9: the row's Email button asks for storage first (refused: the way to the settings), then sends the exported file. */
+    /** The row's Email button asks for storage first (refused: the way to the settings), then sends the exported file. */
     @Test
     public void emailsTheDatabaseOnceStorageMayBeWritten() throws Exception {
         openDatabase("Demo Shire");
