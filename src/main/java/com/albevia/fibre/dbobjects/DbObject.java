@@ -1198,20 +1198,20 @@ public class DbObject implements Serializable {
 
     public <S extends FibreSettings, T extends DbObject> void saveRelatedObjects(S fibreSettings,
                                                                                  Class<T> objectType,
-                                                                                 List<T> existingChildObjects,
-                                                                                 List<T> updatedChildObjects) {
+                                                                                 List<T> updatedChildObjects,
+                                                                                 List<T> existingChildObjects) {
 
         Comparator<T> comparator = getDefaultComparator(fibreSettings.getContext(), objectType);
-        saveRelatedObjects(fibreSettings, existingChildObjects, updatedChildObjects, comparator);
+        saveRelatedObjects(fibreSettings, updatedChildObjects, existingChildObjects, comparator);
     }
 
     public <S extends FibreSettings, T extends DbObject> void saveRelatedObjects(S fibreSettings,
-                                                                                 List<T> existingChildObjects,
                                                                                  List<T> updatedChildObjects,
+                                                                                 List<T> existingChildObjects,
                                                                                  Comparator<T> comparator) {
-        deleteRelatedObjectsNotInList(fibreSettings, existingChildObjects, updatedChildObjects, comparator);
+        deleteRelatedObjectsNotInList(fibreSettings, updatedChildObjects, existingChildObjects, comparator);
 
-        for (T updatedChildObject : existingChildObjects) {
+        for (T updatedChildObject : updatedChildObjects) {
             updatedChildObject.save(fibreSettings);
         }
 
@@ -1219,11 +1219,11 @@ public class DbObject implements Serializable {
 
     public <S extends FibreSettings, T extends DbObject> void deleteRelatedObjectsNotInList(
             S fibreSettings,
-            List<T> existingChildObjects,
             List<T> updatedChildObjects,
+            List<T> existingChildObjects,
             Comparator<T> comparator) {
-        for (T existingChildObject : updatedChildObjects) {
-            if (objectExists(existingChildObjects, existingChildObject, comparator)) continue;
+        for (T existingChildObject : existingChildObjects) {
+            if (objectExists(updatedChildObjects, existingChildObject, comparator)) continue;
             existingChildObject.delete(fibreSettings);
         }
 
