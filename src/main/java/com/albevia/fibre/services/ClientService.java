@@ -80,9 +80,9 @@ public class ClientService extends ServiceBase
     private static final String FILE_NAME = "fileName";
     private static final String COMPRESS_FILE = "compressFile";
 
-    public ClientService(Context context, String url, String soapNamespace)
+    public ClientService(Context context, String applicationId, String baseUrl)
     {
-        super(context, url, soapNamespace);
+        super(context, applicationId, baseUrl);
     }
 
     @Override
