@@ -113,10 +113,8 @@ public class LookupMultiselectDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adapter != null) {
-            Cursor old = adapter.swapCursor(null);
-            if (old != null) old.close();
-        }
+        if (adapter != null)
+            adapter.changeCursor(null);
     }
 
     public int getLayoutResourceId() {
@@ -286,8 +284,7 @@ public class LookupMultiselectDialogFragment extends DialogFragment {
     }
 
     private void loadList(Cursor cursor) {
-        Cursor old = adapter.swapCursor(cursor);
-        if (old != null && old != cursor) old.close();
+        adapter.changeCursor(cursor);
     }
 
     private void applyFilter(String constraint) {
