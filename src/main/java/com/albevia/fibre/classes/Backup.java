@@ -69,7 +69,7 @@ public class Backup implements Serializable {
 	}
 
 	public String getStorageTimestamp() {
-		return DateFormatHelper.getStorageDateString();
+		return DateFormatHelper.getStorageDateString(date);
 	}
 
 	public String getPublicationId() {

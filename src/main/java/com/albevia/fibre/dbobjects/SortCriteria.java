@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * The Class SortCriteria.
  */
-@DbTableInfo(idColumnName = SortCriteria.C_SORT_CRITERIA_ID, localTableName = "SortCriteria", serverTableName = "Signatures", labelSingular = "SortCriteria", labelPlural = "SortCriterias")
+@DbTableInfo(idColumnName = SortCriteria.C_SORT_CRITERIA_ID, localTableName = "SortCriteria", serverTableName = "SortCriteria", labelSingular = "SortCriteria", labelPlural = "SortCriterias")
 public class SortCriteria extends DbObject {
 
 

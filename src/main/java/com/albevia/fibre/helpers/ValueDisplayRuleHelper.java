@@ -232,6 +232,7 @@ public abstract class ValueDisplayRuleHelper {
   public ValueDisplayRuleHelper(FragmentActivity activity, ViewGroup parentView, List<ValueDisplayRule> displayRules, boolean allowEdit, boolean isReadOnly, boolean isEditing) {
     this.activity = activity;
     this.parentView = parentView;
+    this.viewListControl = new LabelValueListControl(activity, parentView);
     this.displayRules = displayRules;
     this.allowEdit = allowEdit;
     this.isReadOnly = isReadOnly;
