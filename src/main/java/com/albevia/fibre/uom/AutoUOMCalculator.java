@@ -140,14 +140,14 @@ public class AutoUOMCalculator {
             metreConversions.add(new MetreConversion(CUBIC_CENTRIMETER, (double)0.000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(SQUARE_CM, (double)0.0001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(SQUARE_CENTRIMETRE, (double)0.0001, MetreConversion.ComparisonEnum.END));
-            metreConversions.add(new MetreConversion(MILLIMETRE, (double)1000, MetreConversion.ComparisonEnum.END));
-            metreConversions.add(new MetreConversion(MILLIMETER, (double)1000, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(CUBIC_MM, (double)0.000000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(CUBIC_MILLIMETRE, (double)0.000000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(CUBIC_MILLIMETER, (double)0.000000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(SQUARE_MM, (double)0.000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(SQUARE_MILLIMETRE, (double)0.000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(SQUARE_MILLIMETER, (double)0.000001, MetreConversion.ComparisonEnum.END));
+            metreConversions.add(new MetreConversion(MILLIMETRE, (double)1000, MetreConversion.ComparisonEnum.END));
+            metreConversions.add(new MetreConversion(MILLIMETER, (double)1000, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(CM3, (double)0.000001, MetreConversion.ComparisonEnum.END));
             metreConversions.add(new MetreConversion(CM2, (double)0.0001, MetreConversion.ComparisonEnum.END));
             // Plain "CM" also matches any unit name ending in those letters, so it has to stay
