@@ -93,6 +93,7 @@ public class SignatureActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(view -> handleCancel());
 
         signatureView = (SignatureView) findViewById(R.id.signature);
+        signatureView.setBitmap(getSignature());
     }
 
     @Override

@@ -20,6 +20,7 @@ public class SignatureView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
+    private Bitmap bitmap;
 
     public SignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,13 +32,25 @@ public class SignatureView extends View {
         setBackgroundColor(Color.WHITE);
     }
 
+    /**
+     * A signature signed before, drawn under the new strokes; null for none.
+     */
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        invalidate();
+    }
+
     public void clear() {
+        bitmap = null;
         path.reset();
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
+        }
         canvas.drawPath(path, paint);
     }
 

@@ -53,6 +53,13 @@ public class CaptureActivitiesTest {
         assertEquals(pad.getWidth(), signature.getWidth());
         assertEquals(Color.BLACK, signature.getPixel(70, 20));
         assertEquals(Color.WHITE, signature.getPixel(70, 60));
+
+        // opened again with that signature, it is shown and kept when saved as it is
+        intent = SignatureActivity.getIntent(RuntimeEnvironment.getApplication(), "Contact Officer Signature", shadowOf(activity).getResultIntent().getStringExtra("Item"));
+        SignatureActivity again = Robolectric.buildActivity(SignatureActivity.class, intent).setup().visible().get();
+        again.findViewById(R.id.done).performClick();
+        png = Base64.decode(shadowOf(again).getResultIntent().getStringExtra("Item"), Base64.DEFAULT);
+        assertEquals(Color.BLACK, android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(70, 20));
     }
 
     @Test
