@@ -326,9 +326,9 @@ public class FilterCriteriaFragment<S extends FibreSettings> extends DialogFragm
         else {
             // The identifier is delimited because the column name goes into the lookup query.
             String field = SqlHelper.getDelimitedIdentifier(column.SafeColumnName);
-            // Existing selections are read by splitting on commas. The apply listener below joins
-            // them with "|".
-            List<String> selectedValues = ArrayHelper.fromArray(valueText.getText().toString().split(","));
+            // Existing selections are read as the filter reads them: split on "|", which the apply
+            // listener below joins them with, or else on commas.
+            List<String> selectedValues = ArrayHelper.fromArray(FilterCriteria.getArrayValues(valueText.getText().toString()));
 
             final LookupMultiselectDialogFragment lookupMultiselectDialogFragment = LookupMultiselectDialogFragment.instanceOf(new
                 LookupParameters(getSettings().getDefaultDatabaseName(), dbName, false, selectedValues, new LookupSetting(getFibreTable().SafeTableName, field, null, null, null, null)));
@@ -367,8 +367,8 @@ public class FilterCriteriaFragment<S extends FibreSettings> extends DialogFragm
     }
 
     /**
-     * An empty field name leaves the visibility unchanged. For a named field, getFibreColumn must
-     * find it, or getBaseDataType throws a NullPointerException.
+     * An empty field name, or one that no column of this table has, leaves the visibility
+     * unchanged.
      */
     private void updateTokenButtonVisibility() {
         String dbName = dbNameButton.getText().toString();
@@ -377,6 +377,9 @@ public class FilterCriteriaFragment<S extends FibreSettings> extends DialogFragm
         }
 
         FibreColumn column = getFibreColumn(dbName);
+        if( column == null ) {
+            return;
+        }
         int visibility = View.GONE;
 
         // Only Date and Time columns show the token button; every other type hides it.

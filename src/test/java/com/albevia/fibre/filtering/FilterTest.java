@@ -18,6 +18,7 @@ import com.albevia.common.helpers.DateHelper;
 import com.albevia.fibre.dbobjects.FibreColumn;
 import com.albevia.fibre.dbobjects.FibreTable;
 import com.albevia.fibre.dbobjects.FilterCriteria;
+import com.albevia.fibre.fragments.LookupMultiselectDialogFragment;
 import com.albevia.recover.TestSupport;
 import com.albevia.recover.classes.RecoverSettings;
 import com.albevia.recover.damage.Damage;
@@ -87,7 +88,14 @@ public class FilterTest {
             click(criteria, R.id.value_select);
             DialogFragment values = TestSupport.fragment(criteria.getChildFragmentManager(), DialogFragment.class);
             pick(values, "High");
+            pick(values, "Low");
             click(values, R.id.done);
+            // opened again, both picks are ticked; Low is unticked
+            click(criteria, R.id.value_select);
+            LookupMultiselectDialogFragment again = TestSupport.fragment(criteria.getChildFragmentManager(), LookupMultiselectDialogFragment.class);
+            pick(again, "Low");
+            assertEquals(Arrays.asList("High"), again.getSelectedItems());
+            click(again, R.id.done);
         });
         addCriteria(wizard, "DateRaised", criteria -> {
             click(criteria, R.id.token_select);
@@ -106,6 +114,22 @@ public class FilterTest {
         click(clear, R.id.done);
         TestSupport.waitFor(() -> TestSupport.listTitles(screen).equals(Arrays.asList("DM00004", "DM00002", "DM00001")));
         assertEquals("Filter", filterItemTitle(screen));
+
+        // a saved criterion on a field that the table no longer has still opens
+        database().execSQL("UPDATE FilterCriteria SET DBName = ? WHERE DBName = ?", new Object[]{"RoadClass", "Priority"});
+        shadowOf(screen).clickMenuItem(9008);
+        idle();
+        SelectFilterFragment<?> saved = (SelectFilterFragment<?>) TestSupport.fragment(screen.getSupportFragmentManager(), DialogFragment.class);
+        pick(saved, "High and recent");
+        click(saved, R.id.edit);
+        FilterWizardFragment<?> editing = (FilterWizardFragment<?>) TestSupport.fragment(screen.getSupportFragmentManager(), DialogFragment.class);
+        ListView criteriaList = editing.getView().findViewById(R.id.filter_list);
+        int row = 0;
+        while (!((FilterCriteria) criteriaList.getAdapter().getItem(row)).DBName.equals("RoadClass")) row++;
+        criteriaList.performItemClick(null, row, row);
+        click(editing, R.id.edit_filter_criteria);
+        FilterCriteriaFragment<?> opened = (FilterCriteriaFragment<?>) TestSupport.fragment(editing.getChildFragmentManager(), DialogFragment.class);
+        assertEquals("RoadClass", ((TextView) opened.getView().findViewById(R.id.field)).getText().toString());
     }
 
     /**
