@@ -492,6 +492,11 @@ public class AdvancedImageEditorFragment<S extends FibreSettings> extends Dialog
                     // nothing.
                     if (locationHelper != null) {
 
+                        // If the fragment is detached by now, isObtainingLocation is left true and
+                        // later requests on this instance return early.
+                        if (getActivity() == null)
+                            return;
+
                         Location location = locationHelper.getLocation();
                         String msg;
 
@@ -510,11 +515,6 @@ public class AdvancedImageEditorFragment<S extends FibreSettings> extends Dialog
                             // can adjust it.
                             selectLatLngFromMap();
                         }
-
-                        // If the fragment is detached by now, isObtainingLocation is left true and
-                        // later requests on this instance return early.
-                        if (getActivity() == null)
-                            return;
 
                         ToastHelper.showShortToast(getActivity(), msg);
 

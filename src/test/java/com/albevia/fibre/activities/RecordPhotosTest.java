@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -136,7 +137,8 @@ public class RecordPhotosTest {
 
     @Test
     public void takenPhotoComesBackAsTheCamerasResult() throws Exception {
-        DamageActivity activity = openDamage();
+        ActivityController<DamageActivity> screen = damageScreen();
+        DamageActivity activity = screen.get();
         shadowOf(activity.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
 
         // a cancelled capture leaves nothing behind
@@ -148,7 +150,8 @@ public class RecordPhotosTest {
         assertNull(TestSupport.fragment(activity.getSupportFragmentManager(), AdvancedImageEditorFragment.class));
         assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("IMG_")).length);
 
-        // the camera writes its picture to the FileProvider address it is given
+        // the camera writes its picture to the FileProvider address it is given, and the screen,
+        // rebuilt while the camera app was open, opens it
         shadowOf(activity).clickMenuItem(TAKE_PHOTO);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -156,11 +159,17 @@ public class RecordPhotosTest {
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             picture().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        activity = screen.recreate().get();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         AdvancedImageEditorFragment<?> editor = TestSupport.fragment(activity.getSupportFragmentManager(), AdvancedImageEditorFragment.class);
         selectStage(activity, editor.getView(), "Before");
+        // a position asked for that comes only after the photo is saved is let go
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        editor.getView().findViewById(R.id.selectLocationButton).performClick();
         editor.getView().findViewById(R.id.saveButton).performClick();
+        idle();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(new LatLng(-27.4701, 152.9961)));
         idle();
 
         Image image = newestImage();
@@ -260,9 +269,13 @@ public class RecordPhotosTest {
     }
 
     private DamageActivity openDamage() {
+        return damageScreen().get();
+    }
+
+    private ActivityController<DamageActivity> damageScreen() {
         Damage damage = DbObject.getObject(Damage.class, settings.getDefaultDatabase(), Damage.C_DAMAGE_NUMBER, "DM00001");
         Intent intent = DbObjectActivityBase.createIntent(RuntimeEnvironment.getApplication(), DamageActivity.class, damage._id, false);
-        return Robolectric.buildActivity(DamageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DamageActivity.class, intent).setup();
     }
 
     /** Select Photo, and the device's picker hands back the picture. */
@@ -294,15 +307,20 @@ public class RecordPhotosTest {
     private void locateByGps(DamageActivity activity, AdvancedImageEditorFragment<?> editor, LatLng fix) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         editor.getView().findViewById(R.id.selectLocationButton).performClick();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(fix.latitude);
-        location.setLongitude(fix.longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(fix));
         idle();
         SelectPhotoLocationDialogFragment<?> select = (SelectPhotoLocationDialogFragment<?>) editor.getChildFragmentManager().getFragments().get(0);
         select.getView().findViewById(R.id.saveButton).performClick();
         idle();
+    }
+
+    /** A GPS fix at the point, now. */
+    private static Location fix(LatLng point) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(point.latitude);
+        location.setLongitude(point.longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     private Image newestImage() {
