@@ -104,6 +104,12 @@ public class FilterCriteriaFragment<S extends FibreSettings> extends DialogFragm
 
         getDialog().setTitle("Add Criteria");
 
+        // A dialog rebuilt by the system has none of the values set through the setters.
+        if (getFilterCriteria() == null) {
+            dismiss();
+            return;
+        }
+
         updateUIFromFilterCriteria();
         // Hides or shows the token button for a field that was already chosen when the dialog
         // opens.

@@ -137,6 +137,10 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Rebuilt by the system, the dialog is closing (see onCreateView).
+        if (this.getFilter() == null) {
+            return;
+        }
         this.getDialog().setTitle(String.format("%s Filter Wizard", this.getFilter().ViewName));
         this.getFilterListView().setAdapter(this.getFilterAdapter());
         this.getSortListView().setAdapter(this.getSortAdapter());
@@ -160,6 +164,11 @@ public class FilterWizardFragment<S extends FibreSettings> extends DialogFragmen
      * criterion is selected.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog rebuilt by the system has none of the values set through the setters.
+        if (this.getFilter() == null) {
+            this.dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_filter_wizard, container, false);
         TabHost tabs = (TabHost)view.findViewById(android.R.id.tabhost);
         tabs.setup();

@@ -196,6 +196,12 @@ public class SelectFilterFragment<S extends FibreSettings> extends DialogFragmen
 
         super.onActivityCreated(savedInstanceState);
 
+        // A dialog rebuilt by the system has none of the values set through the setters.
+        if (getFibreTable() == null) {
+            dismiss();
+            return;
+        }
+
         getListView().setAdapter(getAdapter());
         getDialog().setTitle(String.format("Select %s Filter", getFibreTable().TableName));
 

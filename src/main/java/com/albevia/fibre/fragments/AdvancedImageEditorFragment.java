@@ -130,6 +130,9 @@ public class AdvancedImageEditorFragment<S extends FibreSettings> extends Dialog
 
         LogHelper.entry_log("AIEF.onActivityCreated");
 
+        // Rebuilt by the system, the dialog is closing (see onCreateView).
+        if (getSettings() == null)
+            return;
         getSettings().getIsLatLngMandatory();
     }
 
@@ -168,6 +171,12 @@ public class AdvancedImageEditorFragment<S extends FibreSettings> extends Dialog
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // A dialog rebuilt by the system has none of the values set through the setters.
+        if (getSettings() == null) {
+            dismiss();
+            return null;
+        }
 
         View view = inflater.inflate(R.layout.advanced_image_editor_fragment, container, false);
 

@@ -67,13 +67,19 @@ public abstract class FieldSettings2DialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // A dialog rebuilt by the system through the no-argument constructor has no title or
+        // settings, and closes.
+        if (title == null) {
+            dismiss();
+            return;
+        }
+
         // The adapter must be built before updateUI, because updateUI shows or hides the list
         // based on the current settings.
         buildAdapter();
         updateUI();
 
-        // The title is only known from the constructor; with the no-argument constructor it is
-        // null and formats as "null Field Settings".
+        // The title is only known from the constructor.
         getDialog().setTitle(String.format("%s Field Settings", title));
     }
 

@@ -73,7 +73,7 @@ public class SelectChainagePointDialogFragment<S extends FibreSettings> extends 
 
     /**
      * Settings and location are held only in fields, not in arguments, so they are lost if the
-     * system recreates the fragment.
+     * system recreates the fragment, which then closes.
      */
     public static <S extends FibreSettings> SelectChainagePointDialogFragment<S> instanceOf(S settings, LatLng latLng) {
         SelectChainagePointDialogFragment<S> dialogFragment = new SelectChainagePointDialogFragment<>();
@@ -116,6 +116,11 @@ public class SelectChainagePointDialogFragment<S extends FibreSettings> extends 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog rebuilt by the system has none of the values set through instanceOf.
+        if (getSettings() == null) {
+            dismiss();
+        }
+
         // Create the fragment for the dialog
         fragment = SelectChainagePointFragment.instanceOf(getSettings(), getLatLng());
         // The listener is set before the fragment is added, so the first change it reports is not

@@ -134,6 +134,9 @@ public class SelectChainagePointFragment<S extends FibreSettings> extends FibreM
         this.chainagePoint = null;
         this.isMapSetup = false;
         this.setChainagePoint(null);
+        // A fragment rebuilt by the system has no settings, and its dialog closes.
+        if (this.getAppSettings() == null)
+            return;
         this.getMapAsync(this);
     }
 

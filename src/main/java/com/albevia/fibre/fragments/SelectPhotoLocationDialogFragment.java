@@ -273,6 +273,12 @@ public class SelectPhotoLocationDialogFragment<S extends FibreSettings> extends 
         super.onActivityCreated(savedInstanceState);
         getDialog().setTitle("Select Photo Location");
 
+        // A dialog rebuilt by the system has none of the values set through the setters.
+        if (getSettings() == null) {
+            dismiss();
+            return;
+        }
+
         // Requested here, after onCreateView has committed the child map fragment, so the fragment
         // exists when the map is asked for.
         mapFragment.getMapAsync(this);

@@ -64,7 +64,7 @@ public class DamageDialogFragment extends DialogFragment {
 
     /**
      * Fields are set directly rather than through arguments, so a fragment recreated by the system
-     * after process death comes back without its damage.
+     * after a turn or process death comes back without its damage, and closes.
      */
     public static DamageDialogFragment instanceOf(
         Damage damage,
@@ -303,6 +303,12 @@ public class DamageDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        // A dialog rebuilt by the system has none of the values set through instanceOf.
+        if (getObject() == null) {
+            dismiss();
+            return;
+        }
 
         // The title uses the damage number. Tabs are colourised and distributed before the pager
         // is attached.

@@ -176,6 +176,16 @@ public class RecordPhotosTest {
         assertEquals("Before", image.Stage);
         assertEquals(1024, ImageCacheManager.getBitmapFromCache(activity, image.ImageID).getWidth());
         assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("IMG_")).length);
+
+        // rebuilt while a picked photo's position is chosen on the map, the screen comes back
+        // without the editor
+        editor = pickPicture(activity, writePicture(new File(activity.getCacheDir(), "picked.jpg")));
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        editor.getView().findViewById(R.id.selectLocationButton).performClick();
+        idle();
+        activity = screen.recreate().get();
+        idle();
+        assertNull(TestSupport.fragment(activity.getSupportFragmentManager(), AdvancedImageEditorFragment.class));
     }
 
     @Test

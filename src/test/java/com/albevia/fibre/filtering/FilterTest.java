@@ -29,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Filters and sorts of the list screens, on the Demo Shire database of the stand-in server. */
@@ -130,6 +133,16 @@ public class FilterTest {
         click(editing, R.id.edit_filter_criteria);
         FilterCriteriaFragment<?> opened = (FilterCriteriaFragment<?>) TestSupport.fragment(editing.getChildFragmentManager(), DialogFragment.class);
         assertEquals("RoadClass", ((TextView) opened.getView().findViewById(R.id.field)).getText().toString());
+
+        // rebuilt with a new filter's criteria open, the screen comes back without the three dialogs
+        ActivityController<DamagesActivity> turned = Robolectric.buildActivity(DamagesActivity.class, TestSupport.mainListIntent("Damages")).setup();
+        shadowOf(turned.get()).clickMenuItem(9008);
+        idle();
+        click(TestSupport.fragment(turned.get().getSupportFragmentManager(), DialogFragment.class), R.id.add);
+        click(TestSupport.fragment(turned.get().getSupportFragmentManager(), DialogFragment.class), R.id.add_filter_criteria);
+        turned.recreate();
+        idle();
+        assertNull(TestSupport.fragment(turned.get().getSupportFragmentManager(), DialogFragment.class));
     }
 
     /**

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,6 +55,7 @@ public class DbObjectDetailFragmentTest {
 
     private RecoverSettings settings;
     private SQLiteDatabase database;
+    private ActivityController<DamageActivity> screenController;
 
     @Before
     public void setUp() throws Exception {
@@ -70,8 +72,9 @@ public class DbObjectDetailFragmentTest {
     }
 
     private DamageActivity openDamage() {
-        return Robolectric.buildActivity(DamageActivity.class, LatLngDbObjectActivityBase.createIntent(
-                RuntimeEnvironment.getApplication(), DamageActivity.class, Damage.get(database, DAMAGE_ID)._id, false)).setup().get();
+        screenController = Robolectric.buildActivity(DamageActivity.class, LatLngDbObjectActivityBase.createIntent(
+                RuntimeEnvironment.getApplication(), DamageActivity.class, Damage.get(database, DAMAGE_ID)._id, false)).setup();
+        return screenController.get();
     }
 
     /** Where the chainage point so many hundred metres along Demo Road lies. */
@@ -125,6 +128,14 @@ public class DbObjectDetailFragmentTest {
         select.getView().findViewById(R.id.select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2100", shown(screen, "ChainageFrom"));
+
+        // the screen rebuilt while the map of points is up closes it
+        press(screen, "LatLng", R.id.refresh);
+        shadowOf(locationManager).simulateLocation(chainagePoint(20.4));
+        shadowOf(Looper.getMainLooper()).idle();
+        DamageActivity turned = screenController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment(turned.getSupportFragmentManager(), SelectChainagePointDialogFragment.class));
     }
 
     @Test
